@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's EntityRenderer: the base of entity renderers; draws nothing itself.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected float f_114477_;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+
+    /** shouldShowName: name tags are always shown here (public so GeckoLib's public override fits). */
+    public boolean m_6512_(T entity) {
+        return true;
+    }
+
+    /** render: nothing by default. */
+    public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack,
+                        MultiBufferSource buffers, int packedLight) {
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's MutableComponent: a literal text with a style and appended siblings.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.f_131099_;
+
+    MutableComponent(String text) {
+        this.text = text;
+    }
+
+    /** withStyle: replaces this component's style; returns this, as the game does. */
+    public MutableComponent m_130948_(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    /** append: adds a sibling after this text; returns this. */
+    public MutableComponent m_7220_(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    /** Host: the style set with withStyle. */
+    public Style style() {
+        return style;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder sb = new StringBuilder(text);
+        for (Component c : siblings) sb.append(c.getString());
+        return sb.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}
