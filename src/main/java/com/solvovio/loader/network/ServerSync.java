@@ -110,7 +110,7 @@ public final class ServerSync {
     /** Newcomer: send them every stored bundle, and announce them to the others. */
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer joiner)) {
+        if (!(event.getEntity() instanceof ServerPlayer joiner) || !hasMod(joiner)) {
             return;
         }
         PresencePacket joined = new PresencePacket(joiner.m_20148_(), true);
@@ -215,7 +215,7 @@ public final class ServerSync {
     /** Leaver: drop their state and bundle and tell everyone they left. */
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer leaver)) {
+        if (!(event.getEntity() instanceof ServerPlayer leaver) || !hasMod(leaver)) {
             return;
         }
         TOGGLES.remove(leaver.m_20148_());
