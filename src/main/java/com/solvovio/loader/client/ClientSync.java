@@ -272,6 +272,7 @@ public final class ClientSync {
         EmoteManager.clear();
         ToggleLayers.clear();
         FlightState.clear();
+        ChatText.clear();
         USERS.clear();
         //* Release the remote models before forgetting them.
         REMOTE.values().forEach(LoadedPlayerModel::close);
