@@ -25,11 +25,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Host: the style set with withStyle. */
-    public Style style() {
-        return style;
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text);
