@@ -368,14 +368,15 @@ public final class Main {
         for (GeoBone bone : model.topLevelBones()) printBone(bone, false);
     }
 
-    private static void printBone(GeoBone bone, boolean parentHidden) {
-        boolean hidden = parentHidden || bone.isHidden();
+    /** A bone is hidden when it hides itself or an ancestor hides its children, as the renderer skips them. */
+    private static void printBone(GeoBone bone, boolean childrenSkipped) {
+        boolean hidden = childrenSkipped || bone.isHidden();
         System.out.println("bone " + bone.getName()
                 + " rot=(" + deg(bone.getRotX()) + "," + deg(bone.getRotY()) + "," + deg(bone.getRotZ()) + ")"
                 + " pos=(" + num(bone.getPosX()) + "," + num(bone.getPosY()) + "," + num(bone.getPosZ()) + ")"
                 + " scale=(" + num(bone.getScaleX()) + "," + num(bone.getScaleY()) + "," + num(bone.getScaleZ()) + ")"
                 + (hidden ? " hidden" : ""));
-        for (GeoBone child : bone.getChildBones()) printBone(child, hidden || bone.isHidingChildren());
+        for (GeoBone child : bone.getChildBones()) printBone(child, childrenSkipped || bone.isHidingChildren());
     }
 
     private static String deg(float radians) {

@@ -2,6 +2,7 @@
 package software.bernie.geckolib.loading.object;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +103,7 @@ public interface BakedModelFactory {
             float sx = (float) cube.size()[0], sy = (float) cube.size()[1], sz = (float) cube.size()[2];
             float[] east = {u, v + sz, sz, sy};
             float[] west = {u + sz + sx, v + sz, sz, sy};
-            Map<String, float[]> out = new java.util.LinkedHashMap<>();
+            Map<String, float[]> out = new LinkedHashMap<>();
             out.put("north", new float[]{u + sz, v + sz, sx, sy});
             out.put("south", new float[]{u + 2 * sz + sx, v + sz, sx, sy});
             out.put("east", cube.mirror() ? west : east);
@@ -119,7 +120,7 @@ public interface BakedModelFactory {
         }
 
         private static Map<String, float[]> faceUv(Model.Cube cube) {
-            Map<String, float[]> out = new java.util.LinkedHashMap<>();
+            Map<String, float[]> out = new LinkedHashMap<>();
             cube.faceUv().forEach((face, uv) -> out.put(face, new float[]{
                     (float) uv.uv()[0], (float) uv.uv()[1], (float) uv.uvSize()[0], (float) uv.uvSize()[1]}));
             return out;

@@ -21,7 +21,7 @@ public class ParticleKeyframeData extends KeyFrameData {
         return locator;
     }
 
-    public String script() {
+    public String getScript() {
         return script;
     }
 }
