@@ -84,6 +84,8 @@ public class SoundEditorScreen extends Screen {
 
   @Override
   protected void m_7856_() {
+    // The menu's m_7861_ clears the scrub set in the constructor when this screen replaces it.
+    if (!playing) SolvovioClient.scrubAnimation = animation;
     // Column widths follow the screen width within fixed bounds. At width 600, LEFT_W is 120 and
     // RIGHT_W is 190 (600/3 = 200, capped). At width 400 they are 90 and 133.
     LEFT_W = Math.max(90, Math.min(150, f_96543_ / 5));
