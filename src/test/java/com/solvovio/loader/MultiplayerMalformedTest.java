@@ -1,0 +1,95 @@
+package com.solvovio.loader;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvovio.loader.network.ChunkPacket;
+import com.solvovio.loader.network.ModelNetwork;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.client.main.IntegratedServer;
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A malformed upload (chunks out of order, a total over 334) sent through the mod's channel, to the server from
+ * Bob's client and to Dev's client from the server. No console command sends one, so the host runs in-process in
+ * its own JVM ({@link Host}) and the bad chunks go through {@code ModelNetwork.CHANNEL} between console scripts.
+ */
+class MultiplayerMalformedTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void malformedUploadIsDroppedWithoutHarm() throws Exception {
+        MultiplayerTest.bundle(dir.resolve("bob.zip"), MultiplayerTest.CONFIG);
+        Fixtures.bundle(dir.resolve("second.zip"));
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        Process p = new ProcessBuilder(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", classPath, Host.class.getName(), dir.toString()))
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);
+
+        String bob = MultiplayerTest.BOB;
+        String texture = "ailurusloader:dynamic/remote_" + bob + "_1";
+        assertTrue(out.contains("[to Carl] ChunkPacket(owner=" + bob + ", index=0/1, "), out);
+        // Nothing is relayed, stored or compiled from the bad chunks, and nothing fails.
+        String bad = out.substring(out.indexOf("-- malformed"), out.indexOf("-- after"));
+        assertEquals("-- malformed\n", bad, out);
+        assertFalse(out.contains("error") || out.contains("Exception"), out);
+        // Bob keeps his model on Dev's client, and the server still holds his last complete bundle.
+        String after = out.substring(out.indexOf("-- after"));
+        assertTrue(after.contains("[draw] Bob entity_cutout_no_cull(" + texture + ") 168 vertices"), out);
+        assertTrue(after.contains("[to Dan] ChunkPacket(owner=" + bob + ", index=0/1, "), out);
+        // A good upload after the bad one goes through.
+        assertTrue(MultiplayerTest.after(after, "bot Bob upload second.zip")
+                .matches("(?s)\\[to Carl\\] ChunkPacket\\(owner=" + bob + ", index=0/1, \\d+ bytes\\)\n"
+                        + "\\[to Dan\\] ChunkPacket\\(owner=" + bob + ", index=0/1, \\d+ bytes\\)\n"
+                        + "\\[texture\\] released " + texture + "\n\\[texture\\] registered .*"), out);
+    }
+
+    /** Runs the console host in-process and sends the bad chunks between two scripts. */
+    public static final class Host {
+        public static void main(String[] args) throws Exception {
+            Main.start(Path.of(args[0]));
+            Main.run(script("login", "join Bob", "join Carl", "bot Bob upload bob.zip"));
+            System.out.println("-- malformed");
+            ServerPlayer bob = IntegratedServer.findPlayer("Bob");
+            UUID id = bob.m_20148_();
+            byte[] part = new byte[30_000];
+            // Bob's client uploads chunk 0 of 3, then 2, then 1; then a bundle of 335 chunks.
+            for (int index : new int[] {0, 2, 1}) {
+                ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, index, 3, part));
+            }
+            ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, 0, 335, part));
+            ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, 1, 335, part));
+            // The same reach Dev's client as if the server relayed them.
+            ServerPlayer dev = IntegratedServer.localPlayer();
+            for (ChunkPacket bad : new ChunkPacket[] {new ChunkPacket(id, 0, 3, part), new ChunkPacket(id, 2, 3, part),
+                    new ChunkPacket(id, 1, 3, part), new ChunkPacket(id, 0, 335, part), new ChunkPacket(id, 1, 335, part)}) {
+                ModelNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> dev), bad);
+            }
+            IntegratedServer.runQueued();
+            System.out.println("-- after");
+            Main.run(script("tick", "render", "join Dan", "bot Bob upload second.zip", "render"));
+            System.out.flush();
+            System.exit(0);
+        }
+
+        private static ByteArrayInputStream script(String... lines) {
+            return new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
