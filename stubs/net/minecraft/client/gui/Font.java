@@ -17,6 +17,9 @@ public class Font {
         NORMAL
     }
 
+    /** Host: true while the console draws the unprinted frame of a tick, so world text is drawn but not printed. */
+    public static boolean quiet;
+
     private final StringSplitter splitter = new StringSplitter(this::m_92895_);
 
     /** width(String) */
@@ -56,13 +59,13 @@ public class Font {
     /** drawInBatch8xOutline: world text; the host prints it. */
     public void m_168645_(FormattedCharSequence text, float x, float y, int color, int outlineColor, Matrix4f matrix,
                           MultiBufferSource buffers, int packedLight) {
-        System.out.println("[world text] " + text.text());
+        if (!quiet) System.out.println("[world text] " + text.text());
     }
 
     /** drawInBatch(Component, …): world text; the host prints it. Returns the end x. */
     public int m_272077_(Component text, float x, float y, int color, boolean dropShadow, Matrix4f matrix,
                          MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        System.out.println("[world text] " + text.getString());
+        if (!quiet) System.out.println("[world text] " + text.getString());
         return (int) x + m_92852_(text);
     }
 }

@@ -31,6 +31,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.Util;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -265,7 +266,11 @@ public final class Main {
         throw new IllegalArgumentException("no key mapping for " + name);
     }
 
-    /** N client ticks: players tick, ClientTickEvent START, queued network work, END, the open screen renders. */
+    /**
+     * N client ticks: players tick, ClientTickEvent START, queued network work, END, then a frame as the game
+     * draws between ticks (the players, unprinted, so their animations see every tick's state), and the open
+     * screen renders.
+     */
     public static void tick(int count) {
         Minecraft mc = Minecraft.m_91087_();
         for (int i = 0; i < count; i++) {
@@ -277,7 +282,25 @@ public final class Main {
             EventBus.FORGE.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             IntegratedServer.runQueued();
             EventBus.FORGE.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            drawPlayersUnprinted();
             if (mc.f_91080_ != null) ScreenDriver.render(mc.f_91080_);
+        }
+    }
+
+    /** The players of a frame drawn without printing (sounds they play still print). */
+    private static void drawPlayersUnprinted() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null) return;
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        Font.quiet = true;
+        try {
+            for (AbstractClientPlayer p : List.copyOf(mc.f_91073_.m_6907_())) {
+                buffers.reset();
+                EventBus.FORGE.post(new RenderPlayerEvent.Pre(p, mc.m_91296_(), new PoseStack(), buffers, FULL_BRIGHT));
+            }
+        } finally {
+            Font.quiet = false;
+            buffers.reset();
         }
     }
 
