@@ -33,6 +33,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.LightTexture;
@@ -203,22 +204,22 @@ public final class Main {
                 tick(1);
             }
             case "screen" -> ScreenDriver.print(mc.f_91080_);
-            case "click" -> ScreenDriver.click(mc.f_91080_, rest);
+            case "click" -> ScreenDriver.click(drawnScreen(), rest);
             case "scroll" -> {
                 String[] a = rest.split("\\s+");
-                ScreenDriver.scroll(mc.f_91080_, Double.parseDouble(a[0]),
+                ScreenDriver.scroll(drawnScreen(), Double.parseDouble(a[0]),
                         a.length > 2 ? Double.valueOf(a[1]) : null, a.length > 2 ? Double.valueOf(a[2]) : null);
             }
             case "type" -> {
                 int eq = rest.indexOf('=');
                 if (eq < 0) throw new IllegalArgumentException("usage: type LABEL=TEXT");
-                ScreenDriver.type(mc.f_91080_, rest.substring(0, eq), rest.substring(eq + 1));
+                ScreenDriver.type(drawnScreen(), rest.substring(0, eq), rest.substring(eq + 1));
             }
             case "slide" -> {
                 int sp = rest.lastIndexOf(' ');
-                ScreenDriver.slide(mc.f_91080_, rest.substring(0, sp), Double.parseDouble(rest.substring(sp + 1)));
+                ScreenDriver.slide(drawnScreen(), rest.substring(0, sp), Double.parseDouble(rest.substring(sp + 1)));
             }
-            case "esc" -> ScreenDriver.esc(mc.f_91080_);
+            case "esc" -> ScreenDriver.esc(drawnScreen());
             case "chat" -> chat(rest);
             case "set" -> {
                 String[] a = rest.split("\\s+", 2);
@@ -274,6 +275,7 @@ public final class Main {
     public static void tick(int count) {
         Minecraft mc = Minecraft.m_91087_();
         for (int i = 0; i < count; i++) {
+            pace();
             Util.hostMillis += 50;
             if (mc.f_91073_ != null) {
                 mc.f_91073_.gameTime++;
@@ -302,6 +304,28 @@ public final class Main {
             Font.quiet = false;
             buffers.reset();
         }
+    }
+
+    private static long lastTickNanos;
+
+    /** Ticks run at the game's 20 per second in real time too, since the mod's physics reads the system clock. */
+    private static void pace() {
+        long wait = lastTickNanos + 50_000_000L - System.nanoTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTickNanos = System.nanoTime();
+    }
+
+    /** The open screen after a frame is drawn, as the game draws one between inputs, so widgets stand where they are seen. */
+    private static Screen drawnScreen() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ != null) ScreenDriver.render(mc.f_91080_);
+        return mc.f_91080_;
     }
 
     /** A line typed into the chat box: ClientChatEvent, then a client command or a message to the server. */

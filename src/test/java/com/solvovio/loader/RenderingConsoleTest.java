@@ -52,8 +52,8 @@ class RenderingConsoleTest {
                 "tick 10", "set use eat", "tick 5", "render", "pose"));
         assertTrue(out.contains("> render\n[draw] Dev entity_cutout_no_cull(ailurusloader:dynamic/fox_1) 168 vertices\n"
                 + "[draw] Dev eyes(ailurusloader:dynamic/fox_glow_3) 168 vertices\n[arm] vanilla\n"), out);
-        assertTrue(bone(out, 1, "body").startsWith("bone body rot=(-2.50,"), out);
-        assertTrue(bone(out, 2, "body").startsWith("bone body rot=(-5.00,"), out);
+        assertTrue(bone(out, 1, "body").startsWith("bone body rot=(-3.00,"), out);
+        assertTrue(bone(out, 2, "body").startsWith("bone body rot=(-5.50,"), out);
         assertTrue(bone(out, 3, "right_arm").startsWith("bone right_arm rot=(30.00,0.00,0.00)"), out);
         assertTrue(bone(out, 4, "body").contains("pos=(0.00,0.40,0.00)"), out);
         assertTrue(bone(out, 5, "head").startsWith("bone head rot=(0.00,0.00,20.00)"), out);
@@ -72,11 +72,11 @@ class RenderingConsoleTest {
         String out = Console.run(dir, with(SELECT, "render", "pose", "tick 7", "render", "pose",
                 "tick 20", "render", "pose", "set headYaw 40", "tick 2", "render", "pose",
                 "key key.ailurusloader.layer_1", "tick 4", "render", "pose", "tick 10", "render", "pose"));
-        assertTrue(bone(out, 1, "body").startsWith("bone body rot=(0.00,-45.00,0.00)"), out);
-        assertTrue(bone(out, 2, "body").startsWith("bone body rot=(0.00,-108.00,0.00)"), out);
-        assertTrue(bone(out, 2, "tail").startsWith("bone tail rot=(-30.00,-12.00,0.00)"), out);
+        assertTrue(bone(out, 1, "body").startsWith("bone body rot=(0.00,-54.00,0.00)"), out);
+        assertTrue(bone(out, 2, "body").startsWith("bone body rot=(0.00,-117.00,0.00)"), out);
+        assertTrue(bone(out, 2, "tail").startsWith("bone tail rot=(-30.00,-8.00,0.00)"), out);
         assertTrue(bone(out, 2, "left_arm").startsWith("bone left_arm rot=(0.00,0.00,0.00)"), out);
-        assertTrue(bone(out, 3, "left_arm").startsWith("bone left_arm rot=(0.00,0.00,-84.00)"), out);
+        assertTrue(bone(out, 3, "left_arm").startsWith("bone left_arm rot=(0.00,0.00,-90.00)"), out);
         assertTrue(bone(out, 3, "body").contains("pos=(0.00,2.00,0.00)"), out);
         assertTrue(bone(out, 4, "body").contains("pos=(0.00,3.07,0.00)"), out);
         assertTrue(bone(out, 4, "head").startsWith("bone head rot=(0.00,40.00,0.00)"), out);
