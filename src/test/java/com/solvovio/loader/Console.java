@@ -1,6 +1,8 @@
 package com.solvovio.loader;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -14,23 +16,13 @@ final class Console {
     private Console() {
     }
 
-    static String run(Path gameDir, String... lines) throws IOException, InterruptedException {
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", classPath,
-                "net.minecraft.client.main.Main", "--gameDir", gameDir.toString()))
-                .redirectErrorStream(true).start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        }
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
-        return out;
-    }
-
     /** Something the test does by hand while the host waits, e.g. editing a model file. */
     interface Step {
         void run() throws Exception;
+    }
+
+    static String run(Path gameDir, String... lines) throws Exception {
+        return run(gameDir, null, lines);
     }
 
     /** Like run, but when the host reaches the line "tick 0" it waits there until between has run. */
@@ -43,7 +35,7 @@ final class Console {
         StringBuilder out = new StringBuilder();
         CountDownLatch reached = new CountDownLatch(1);
         Thread reader = new Thread(() -> {
-            try (var in = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     synchronized (out) {
                         out.append(line).append('\n');
@@ -55,15 +47,17 @@ final class Console {
             }
         });
         reader.start();
-        int pause = Arrays.asList(lines).indexOf("tick 0") + 1;
+        int pause = between == null ? 0 : Arrays.asList(lines).indexOf("tick 0") + 1;
         try (OutputStream in = p.getOutputStream()) {
-            in.write((String.join("\n", Arrays.copyOfRange(lines, 0, pause)) + "\n").getBytes(StandardCharsets.UTF_8));
-            in.flush();
-            reached.await(60, TimeUnit.SECONDS);
-            between.run();
+            if (pause > 0) {
+                in.write((String.join("\n", Arrays.copyOfRange(lines, 0, pause)) + "\n").getBytes(StandardCharsets.UTF_8));
+                in.flush();
+                reached.await(60, TimeUnit.SECONDS);
+                between.run();
+            }
             in.write((String.join("\n", Arrays.copyOfRange(lines, pause, lines.length)) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
         }
-        if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
+        if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
         reader.join(10_000);
         synchronized (out) {
             return out.toString();
