@@ -17,9 +17,9 @@ class RenderingConsoleTest {
     Path dir;
 
     /** Selects fox in the menu (K) and closes it, as a user does. */
-    private static final String[] SELECT = {"login", "key K", "tick 10", "click fox", "esc", "tick 10"};
+    static final String[] SELECT = {"login", "key K", "tick 10", "click fox", "esc", "tick 10"};
 
-    private static String[] with(String[] first, String... more) {
+    static String[] with(String[] first, String... more) {
         String[] all = new String[first.length + more.length];
         System.arraycopy(first, 0, all, 0, first.length);
         System.arraycopy(more, 0, all, first.length, more.length);
