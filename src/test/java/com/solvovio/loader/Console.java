@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -21,17 +22,22 @@ final class Console {
         void run() throws Exception;
     }
 
+    /** Starts MAIN_CLASS in its own JVM on the test class path, the log and errors merged into its output. */
+    static Process start(String mainClass, String... args) throws IOException {
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", classPath, mainClass));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
+    }
+
     static String run(Path gameDir, String... lines) throws Exception {
         return run(gameDir, null, lines);
     }
 
     /** Like run, but when the host reaches the line "tick 0" it waits there until between has run. */
     static String run(Path gameDir, Step between, String... lines) throws Exception {
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", classPath,
-                "net.minecraft.client.main.Main", "--gameDir", gameDir.toString()))
-                .redirectErrorStream(true).start();
+        Process p = start("net.minecraft.client.main.Main", "--gameDir", gameDir.toString());
         StringBuilder out = new StringBuilder();
         CountDownLatch reached = new CountDownLatch(1);
         Thread reader = new Thread(() -> {

@@ -10,7 +10,6 @@ import com.solvovio.loader.network.ModelNetwork;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -35,10 +34,7 @@ class MultiplayerMalformedTest {
     void malformedUploadIsDroppedWithoutHarm() throws Exception {
         MultiplayerTest.bundle(dir.resolve("bob.zip"), MultiplayerTest.CONFIG);
         Fixtures.bundle(dir.resolve("second.zip"));
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", classPath, Host.class.getName(), dir.toString()))
-                .redirectErrorStream(true).start();
+        Process p = Console.start(Host.class.getName(), dir.toString());
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);
 
