@@ -42,8 +42,9 @@ class ModelSettingsTest {
     @Test
     void modelsTab() throws Exception {
         String out = edit(List.of("slide Scale 0.5", "click Head tracking", "click Swim tilt", "click Head in tab list",
-                "click Minecraft-style movement", "type Head bone=body", "type main-hand=right_arm",
-                "type off-hand=left_arm", "scroll -5 530 300", "tick", "click Sexual", "click Triggers"),
+                "click Minecraft-style movement", "scroll -5 530 300", "tick", "click Sexual", "click Triggers",
+                "type Head bone=body", "type main-hand=right_arm", "type off-hand=left_arm",
+                "click (Vanilla skin)", "tick", "click fox", "tick"),
                 "scroll -5 530 300", "tick", "screen");
         assertTrue(out.contains("""
                 slider "Scale: 1.65" [off]

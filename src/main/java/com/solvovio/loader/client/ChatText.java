@@ -119,6 +119,8 @@ public final class ChatText {
          * Holds a time relative to the message start until show() adds bubble.start.
          */
         float appear;  // absolute game time, in ticks, at which this letter appears
+        /** Set once the letter has been judged for sound, so no letter clicks twice across frames. */
+        boolean soundJudged;
     }
 
     /** One speech bubble: its letters and its timing. */
@@ -130,11 +132,6 @@ public final class ChatText {
         final float[] lineWidth; // visual width of each stacked line
         final int lines;
         float start;
-        /**
-         * Index of the first letter not yet judged for sound; it only moves forward, so no letter
-         * clicks twice across frames.
-         */
-        int soundIndex;
         /**
          * Absolute tick one pacing step after the last letter. Example at 10 letters/s with "hi.":
          * appear offsets 0, 2, 4, then done = start + 10, because the "." adds its 4-tick pause.
@@ -473,11 +470,11 @@ public final class ChatText {
 
         //* Chat sounds
         if (!cfg.sound.isEmpty()) {
-            // Runs every frame; soundIndex makes each letter count once.
+            // Runs every frame; soundJudged makes each letter count once, in whatever order they appear.
             for (Letter l : b.letters) {
-                if (l.index < b.soundIndex) continue;      //* already judged
+                if (l.soundJudged) continue;              //* already judged
                 if (now < l.appear) continue;             //* hasn't appeared yet -> try again next frame
-                b.soundIndex = l.index + 1;               //* appeared: accounted for, whether or not it clicks
+                l.soundJudged = true;                     //* appeared: accounted for, whether or not it clicks
                 if (l.text.equals(" ")) continue;
                 // index counts spaces too. With soundEvery = 3, only indices 0, 3, 6… can click,
                 // and a space at such an index stays silent.

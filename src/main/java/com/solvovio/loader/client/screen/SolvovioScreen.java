@@ -230,7 +230,7 @@ public class SolvovioScreen extends Screen {
         PickList list = newList("models", leftX, leftW, top, bottom - 30);
         String active = ModelLibrary.get().activeId();
         PickList.Row activeRow = list.add("(Vanilla skin)", active == null ? GREEN : WHITE,
-                r -> { ModelLibrary.get().select(null); m_232761_(); });
+                r -> { saveModel(); ModelLibrary.get().select(null); m_232761_(); });
         if (active == null) list.m_6987_(activeRow);
         for (String id : ModelLibrary.get().available()) {
             PickList.Row row = list.add(id, id.equals(active) ? GREEN : WHITE, r -> {
