@@ -145,7 +145,7 @@ public class GeoReplacedEntityRenderer<E extends Entity, T extends GeoAnimatable
             AnimationState<T> state = new AnimationState<>(animatable, limbSwing, limbSwingAmount, partialTick, moving);
             state.setData(DataTickets.ENTITY, entity);
             state.setData(DataTickets.ENTITY_MODEL_DATA,
-                    new EntityModelData(sitting, false, wrapDegrees(headYaw - bodyYaw), headPitch));
+                    new EntityModelData(sitting, false, -wrapDegrees(headYaw - bodyYaw), -headPitch));
             getGeoModel().handleAnimations(animatable, getInstanceId(animatable), state);
             LAST_RENDERED.put(entity.m_20148_(), model);
         }

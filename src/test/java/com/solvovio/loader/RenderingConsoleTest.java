@@ -80,8 +80,8 @@ class RenderingConsoleTest {
         assertTrue(bone(out, 3, "left_arm").startsWith("bone left_arm rot=(0.00,0.00,-90.00)"), out);
         assertTrue(bone(out, 3, "body").contains("pos=(0.00,2.00,0.00)"), out);
         assertTrue(bone(out, 4, "body").contains("pos=(0.00,3.07,0.00)"), out);
-        assertTrue(bone(out, 4, "head").startsWith("bone head rot=(0.00,40.00,0.00)"), out);
-        assertTrue(bone(out, 5, "head").startsWith("bone head rot=(0.00,40.00,20.00)"), out);
+        assertTrue(bone(out, 4, "head").startsWith("bone head rot=(0.00,-40.00,0.00)"), out);
+        assertTrue(bone(out, 5, "head").startsWith("bone head rot=(0.00,-40.00,20.00)"), out);
         assertFalse(bone(out, 5, "tail").endsWith("hidden"), out);
         assertTrue(bone(out, 6, "tail").endsWith("hidden"), out);
     }
