@@ -17,7 +17,7 @@ public class Font {
         NORMAL
     }
 
-    /** Host: true while the console draws the unprinted frame of a tick, so world text is drawn but not printed. */
+    /** Host: true while the console draws the unprinted frame of a tick, so world text and held items are drawn but not printed. */
     public static boolean quiet;
 
     private final StringSplitter splitter = new StringSplitter(this::m_92895_);

@@ -6,6 +6,7 @@ import java.util.function.BiFunction;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.Entity;
@@ -29,11 +30,15 @@ public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLaye
         this.blockForBone = blockForBone;
     }
 
-    /** There is no item renderer on the host: a held item or block is printed as {@code [draw] NAME item ITEM on BONE}. */
+    /**
+     * There is no item renderer on the host: a held item or block is printed as {@code [draw] NAME item ITEM on BONE},
+     * in printed frames only (the host's unprinted frames set {@link Font#quiet}).
+     */
     @Override
     public void renderForBone(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType,
                               MultiBufferSource bufferSource, VertexConsumer buffer, float partialTick,
                               int packedLight, int packedOverlay) {
+        if (Font.quiet) return;
         ItemStack stack = stackForBone.apply(bone, animatable);
         if (stack != null && !stack.m_41619_()) {
             System.out.println("[draw] " + holderName() + " item " + stack + " on " + bone.getName());
