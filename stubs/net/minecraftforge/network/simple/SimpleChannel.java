@@ -3,6 +3,7 @@ package net.minecraftforge.network.simple;
 
 import com.mojang.logging.LogUtils;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.RecordComponent;
@@ -126,9 +127,9 @@ public class SimpleChannel {
         if (spec == null) {
             throw new IllegalArgumentException("Message " + message.getClass().getName() + " is not registered on " + name);
         }
-        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        ByteBuf buf = Unpooled.buffer();
         buf.writeByte(spec.index());
-        spec.encoder().accept(message, buf);
+        spec.encoder().accept(message, new FriendlyByteBuf(buf));
         byte[] bytes = new byte[buf.readableBytes()];
         buf.readBytes(bytes);
         return bytes;
@@ -136,7 +137,7 @@ public class SimpleChannel {
 
     /** Decodes the bytes on the receiving side; a packet that fails to decode is logged and dropped. */
     private Received read(byte[] bytes, String from) {
-        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
         int index = buf.readUnsignedByte();
         Message<?> spec = byIndex.get(index);
         if (spec == null) {
@@ -144,7 +145,7 @@ public class SimpleChannel {
             return null;
         }
         try {
-            Object message = spec.decoder().apply(buf);
+            Object message = spec.decoder().apply(new FriendlyByteBuf(buf));
             if (buf.isReadable()) {
                 LOGGER.warn("{} from {} left {} unread bytes on {}", spec.type().getSimpleName(), from, buf.readableBytes(), name);
             }
