@@ -4,14 +4,12 @@ package net.minecraft.client;
 public class KeyMapping {
     private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     /** Takes one queued press; false once none is left. */
@@ -43,10 +41,5 @@ public class KeyMapping {
     /** Host: the bound key code (-1 when unbound). */
     public int getKey() {
         return key;
-    }
-
-    /** Host: the category's translation key. */
-    public String getCategory() {
-        return category;
     }
 }

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean handled;
 
         /** Host: {@code sender} is the sending player on the server, null on a client. */
         public Context(ServerPlayer sender) {
@@ -23,13 +22,8 @@ public class NetworkEvent {
             IntegratedServer.enqueue(work);
         }
 
+        /** Nothing on the host reads the mark. */
         public void setPacketHandled(boolean handled) {
-            this.handled = handled;
-        }
-
-        /** Host: whether the handler marked the packet handled. */
-        public boolean handled() {
-            return handled;
         }
     }
 }

@@ -2,12 +2,7 @@
 package com.mojang.blaze3d.pipeline;
 
 public class TextureTarget extends RenderTarget {
-    /** Host: the size it was made with. */
-    public final int width;
-    public final int height;
-
+    /** The host draws no pixels, so the size is not kept. */
     public TextureTarget(int width, int height, boolean useDepth, boolean clearError) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -7,16 +7,11 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 public class NativeImage implements AutoCloseable {
     private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
-    /** Refuse to decode images with more pixels than this (a guard against decompression bombs). */
-    private static final long MAX_PIXELS = 1L << 26;
 
     private final int width;
     private final int height;
@@ -40,25 +35,13 @@ public class NativeImage implements AutoCloseable {
             throw new IOException("Bad PNG Signature");
         }
         BufferedImage decoded;
-        try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
-            Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
-            if (!readers.hasNext()) {
-                throw new IOException("Could not load image: no PNG reader");
-            }
-            ImageReader reader = readers.next();
-            try {
-                reader.setInput(stream, true, true);
-                long size = (long) reader.getWidth(0) * reader.getHeight(0);
-                if (size > MAX_PIXELS) {
-                    throw new IOException("Could not load image: too large (" + reader.getWidth(0) + "x"
-                            + reader.getHeight(0) + ")");
-                }
-                decoded = reader.read(0);
-            } finally {
-                reader.dispose();
-            }
+        try {
+            decoded = ImageIO.read(new ByteArrayInputStream(data));
         } catch (RuntimeException e) {
             throw new IOException("Could not load image: " + e, e);
+        }
+        if (decoded == null) {
+            throw new IOException("Could not load image: no PNG reader");
         }
         NativeImage image = new NativeImage(decoded.getWidth(), decoded.getHeight(), false);
         for (int y = 0; y < image.height; y++) {

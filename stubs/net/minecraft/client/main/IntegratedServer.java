@@ -188,11 +188,6 @@ public final class IntegratedServer {
         QUEUE.add(work);
     }
 
-    /** Host: the running server, or null outside a world. */
-    public static MinecraftServer server() {
-        return server;
-    }
-
     /** Host: the local player's server-side player, or null outside a world. */
     public static ServerPlayer localPlayer() {
         return local;

@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import com.mojang.authlib.minecraft.MinecraftProfileTexture;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -41,7 +39,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -363,7 +360,7 @@ public final class Main {
                 for (PlayerInfo info : mc.m_91403_().m_105142_()) {
                     String name = info.m_105312_().getName();
                     String shown = info.m_105342_() != null ? info.m_105342_().getString() : name;
-                    System.out.println("[tab] " + name + " \"" + shown + "\" skin=" + skin(info));
+                    System.out.println("[tab] " + name + " \"" + shown + "\" skin=" + info.skin());
                 }
             }
             EventBus.FORGE.post(new RenderGuiOverlayEvent.Post(VanillaGuiOverlay.PLAYER_LIST.type(), graphics));
@@ -380,22 +377,6 @@ public final class Main {
         for (Map.Entry<RenderType, Integer> e : buffers.counts().entrySet()) {
             System.out.println(prefix + " " + e.getKey() + " " + e.getValue() + " vertices");
         }
-    }
-
-    /** The skin the player list draws: the entry's skin map, read as vanilla keeps it (its first Map field). */
-    @SuppressWarnings("unchecked")
-    private static ResourceLocation skin(PlayerInfo info) {
-        try {
-            for (Field f : PlayerInfo.class.getDeclaredFields()) {
-                if (Map.class.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    return ((Map<MinecraftProfileTexture.Type, ResourceLocation>) f.get(info)).get(MinecraftProfileTexture.Type.SKIN);
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
     }
 
     /** The bones of a player's model as last drawn, in degrees and model pixels. */

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's player input and state changes (host helper PlayerState): the console's `set PROP VALUE`.
+// Part of the console host (no Minecraft class): the player's input and state changes, for the console's `set PROP VALUE`.
 package net.minecraft.client.main;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.UUID;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,11 +12,6 @@ import net.minecraft.world.item.ItemStack;
 
 public final class PlayerState {
     private PlayerState() {
-    }
-
-    /** The UUID an offline-mode server gives a player name. */
-    public static UUID offlineUuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Applies one `set` property; throws IllegalArgumentException for an unknown property or a bad value. */

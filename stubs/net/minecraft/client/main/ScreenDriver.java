@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ScreenDriver (host helper): the player's mouse and keyboard on the open screen, for the console's screen, click, scroll, type, slide and esc commands.
+// Part of the console host (no Minecraft class): the player's mouse and keyboard on the open screen, for the console's screen, click, scroll, type, slide and esc commands.
 package net.minecraft.client.main;
 
 import net.minecraft.client.Minecraft;

@@ -19,14 +19,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public ArmPose f_102816_ = ArmPose.EMPTY;
     public boolean f_102817_;
 
-    /** Swim amount read by prepareMobModel (kept; the swim stroke is not modelled). */
-    protected float swimAmount;
-
-    @Override
-    public void m_6839_(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
-        swimAmount = entity.m_20998_(partialTick);
-    }
-
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                         float netHeadYaw, float headPitch) {

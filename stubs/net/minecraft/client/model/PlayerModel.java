@@ -4,10 +4,7 @@ package net.minecraft.client.model;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
-    /** Host: whether the arms are the slim (3-pixel) ones; the posing is the same. */
-    public final boolean slim;
-
+    /** {@code slim}: the slim (3-pixel) arms; the posing is the same, so the host keeps no difference. */
     public PlayerModel(boolean slim) {
-        this.slim = slim;
     }
 }

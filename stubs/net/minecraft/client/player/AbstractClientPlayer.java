@@ -7,14 +7,11 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    /** Host: the level the player is in. */
-    public final ClientLevel level;
     /** Host: the skin model, "default" (wide arms) or "slim". */
     public String modelName = "default";
 
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(profile);
-        this.level = level;
     }
 
     public String m_108564_() {

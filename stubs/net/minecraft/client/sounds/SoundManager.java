@@ -11,26 +11,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.jar.Manifest;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -70,32 +61,25 @@ public class SoundManager {
         if (registry == null) {
             registry = new LinkedHashMap<>();
             for (SoundEvent event : SoundEvents.HOST_VANILLA) {
-                registry.put(event.getLocation(), new WeighedSoundEvents(event.getLocation(), List.of()));
+                registry.put(event.getLocation(), new WeighedSoundEvents());
             }
             scanClasspath();
         }
         return registry;
     }
 
-    /** Looks in every classpath directory and jar (following jar manifests' Class-Path) for sounds.json files. */
+    /** Looks in every classpath directory and jar for sounds.json files. */
     private void scanClasspath() {
-        Deque<Path> pending = new ArrayDeque<>();
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) {
-                pending.add(Paths.get(entry));
-            }
-        }
-        Set<Path> seen = new HashSet<>();
-        while (!pending.isEmpty()) {
-            Path path = pending.poll().toAbsolutePath().normalize();
-            if (!seen.add(path)) {
+            if (entry.isEmpty()) {
                 continue;
             }
+            Path path = Paths.get(entry);
             try {
                 if (Files.isDirectory(path)) {
                     scanDirectory(path);
                 } else if (Files.isRegularFile(path) && path.toString().endsWith(".jar")) {
-                    scanJar(path, pending);
+                    scanJar(path);
                 }
             } catch (IOException | RuntimeException e) {
                 LOGGER.warn("Could not scan {} for sounds: {}", path, e.toString());
@@ -120,7 +104,7 @@ public class SoundManager {
         }
     }
 
-    private void scanJar(Path file, Deque<Path> pending) throws IOException {
+    private void scanJar(Path file) throws IOException {
         try (JarFile jar = new JarFile(file.toFile())) {
             for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
                 String name = entries.nextElement().getName();
@@ -129,17 +113,6 @@ public class SoundManager {
                     try (InputStream in = jar.getInputStream(jar.getEntry(name))) {
                         read(parts[1], in, file + "!/" + name);
                     }
-                }
-            }
-            Manifest manifest = jar.getManifest();
-            String classPath = manifest == null ? null : manifest.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-            if (classPath != null) {
-                for (String entry : classPath.trim().split("\\s+")) {
-                    if (entry.isEmpty()) {
-                        continue;
-                    }
-                    URI uri = URI.create(entry);
-                    pending.add(uri.isAbsolute() ? Paths.get(uri) : file.resolveSibling(uri.getPath()));
                 }
             }
         }
@@ -155,21 +128,7 @@ public class SoundManager {
                     LOGGER.warn("Skipping sound event {} in {}", event.getKey(), where);
                     continue;
                 }
-                List<String> sounds = new ArrayList<>();
-                JsonElement list = event.getValue().getAsJsonObject().get("sounds");
-                if (list != null && list.isJsonArray()) {
-                    for (JsonElement sound : list.getAsJsonArray()) {
-                        JsonElement name = sound.isJsonObject() ? sound.getAsJsonObject().get("name") : sound;
-                        if (name != null && name.isJsonPrimitive()) {
-                            sounds.add(name.getAsString());
-                        }
-                    }
-                }
-                WeighedSoundEvents old = registry.get(id);
-                if (old != null) {
-                    sounds.addAll(0, old.getSounds());
-                }
-                registry.put(id, new WeighedSoundEvents(id, sounds));
+                registry.putIfAbsent(id, new WeighedSoundEvents());
             }
         } catch (IOException | RuntimeException e) {
             LOGGER.warn("Invalid {}: {}", where, e.toString());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: a literal text with a style and appended siblings.
+// Stand-in for Minecraft's MutableComponent: a literal text with appended siblings (the host draws no styles).
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -7,15 +7,13 @@ import java.util.List;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.f_131099_;
 
     MutableComponent(String text) {
         this.text = text;
     }
 
-    /** withStyle: replaces this component's style; returns this, as the game does. */
+    /** withStyle: the host draws no styles; returns this, as the game does. */
     public MutableComponent m_130948_(Style style) {
-        this.style = style;
         return this;
     }
 

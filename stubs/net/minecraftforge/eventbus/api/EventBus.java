@@ -44,9 +44,4 @@ public final class EventBus {
         }
         return event;
     }
-
-    /** The listeners registered so far, for the start's checks. */
-    public List<Method> listeners() {
-        return List.copyOf(listeners);
-    }
 }

@@ -23,8 +23,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     private final List<E> entries = new ArrayList<>();
     private double scrollAmount;
     private E selected;
-    private boolean renderBackground = true, renderTopAndBottom = true;
-    private boolean scrolling, focused;
+    private boolean scrolling;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
         this.f_93386_ = minecraft;
@@ -64,14 +63,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         m_93410_(entries.indexOf(entry) * itemHeight + itemHeight / 2.0 - (y1 - y0) / 2.0);
     }
 
-    /** setRenderBackground */
+    /** setRenderBackground: nothing to draw on the host. */
     public void m_93488_(boolean render) {
-        this.renderBackground = render;
     }
 
-    /** setRenderTopAndBottom */
+    /** setRenderTopAndBottom: nothing to draw on the host. */
     public void m_93496_(boolean render) {
-        this.renderTopAndBottom = render;
     }
 
     /** getSelected */
@@ -190,16 +187,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         m_93410_(scrollAmount - delta * itemHeight / 2.0);
         return true;
-    }
-
-    @Override
-    public void m_93692_(boolean focused) {
-        this.focused = focused;
-    }
-
-    @Override
-    public boolean m_93696_() {
-        return focused;
     }
 
     public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {

@@ -18,7 +18,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean f_93624_ = true;
     private int x, y, width, height;
     private Component message;
-    private Tooltip tooltip;
     private boolean hovered, focused;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -84,9 +83,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return hovered || focused;
     }
 
-    /** setTooltip */
+    /** setTooltip: the host shows no tooltips. */
     public void m_257544_(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     /** playDownSound: the game's button click. */
@@ -140,7 +138,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.focused = focused;
     }
 
-    @Override
+    /** isFocused */
     public boolean m_93696_() {
         return focused;
     }

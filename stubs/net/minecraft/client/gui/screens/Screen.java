@@ -154,11 +154,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return children;
     }
 
-    /** Host: the child holding the focus, or null. */
-    public GuiEventListener focused() {
-        return focused;
-    }
-
     /** Host: moves the focus to CHILD (null = none). */
     public void setFocused(GuiEventListener child) {
         if (focused == child) return;

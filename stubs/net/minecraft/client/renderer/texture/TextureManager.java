@@ -37,9 +37,4 @@ public class TextureManager {
             System.out.println("[texture] released " + id);
         }
     }
-
-    /** Host: the texture registered under the id, or null. */
-    public AbstractTexture get(ResourceLocation id) {
-        return textures.get(id);
-    }
 }

@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final SoundSource source;
     private final float volume;
     private final float pitch;
     private final boolean relative;
@@ -19,13 +18,12 @@ public class SimpleSoundInstance implements SoundInstance {
     /** A sound at (x, y, z); the random source would pick a variant, which the host has no use for. */
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
                                double x, double y, double z) {
-        this(sound.getLocation(), source, volume, pitch, false, x, y, z);
+        this(sound.getLocation(), volume, pitch, false, x, y, z);
     }
 
-    private SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch,
+    private SimpleSoundInstance(ResourceLocation location, float volume, float pitch,
                                 boolean relative, double x, double y, double z) {
         this.location = location;
-        this.source = source;
         this.volume = volume;
         this.pitch = pitch;
         this.relative = relative;
@@ -36,17 +34,12 @@ public class SimpleSoundInstance implements SoundInstance {
 
     /** forUI(sound, pitch, volume): a UI sound; note pitch comes before volume here. */
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, true, 0.0, 0.0, 0.0);
+        return new SimpleSoundInstance(sound.getLocation(), volume, pitch, true, 0.0, 0.0, 0.0);
     }
 
     @Override
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    @Override
-    public SoundSource getSource() {
-        return source;
     }
 
     @Override

@@ -2,14 +2,10 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
     /** Host: the sound's id. */
     ResourceLocation getLocation();
-
-    /** Host: the volume category. */
-    SoundSource getSource();
 
     /** Host: volume and pitch as given. */
     float getVolume();
