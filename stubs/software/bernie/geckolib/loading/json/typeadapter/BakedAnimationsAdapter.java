@@ -30,7 +30,8 @@ import software.bernie.geckolib.loading.object.BakedAnimations;
 /**
  * Times in the file are seconds and become ticks (x20). Rotations are degrees in the file and become
  * radians with X and Y negated; positions (pixels) and scales are kept as they are. A value that is a
- * Molang expression rather than a number reads as 0.
+ * Molang expression rather than a number reads as 0. Of the event keyframes only sounds are read; the
+ * particle and instruction keyframes stay empty.
  */
 public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnimations> {
     private static final double RAD = Math.PI / 180;
@@ -69,30 +70,13 @@ public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnima
         double length = json.has("animation_length") ? number(json.get("animation_length")) * 20 : lastTick;
 
         List<SoundKeyframeData> sounds = new ArrayList<>();
-        List<ParticleKeyframeData> particles = new ArrayList<>();
-        List<CustomInstructionKeyframeData> instructions = new ArrayList<>();
         for (Map.Entry<Double, JsonObject> e : timed(json.get("sound_effects"), "sound_effects")) {
             sounds.add(new SoundKeyframeData(e.getKey(), text(e.getValue().get("effect"))));
         }
-        for (Map.Entry<Double, JsonObject> e : timed(json.get("particle_effects"), "particle_effects")) {
-            JsonObject p = e.getValue();
-            particles.add(new ParticleKeyframeData(e.getKey(), text(p.get("effect")), text(p.get("locator")),
-                    text(p.get("pre_effect_script"))));
-        }
-        if (json.has("timeline")) {
-            for (Map.Entry<String, JsonElement> e : object(json.get("timeline"), "timeline").entrySet()) {
-                JsonElement value = e.getValue();
-                List<JsonElement> lines = value.isJsonArray() ? value.getAsJsonArray().asList() : List.of(value);
-                StringBuilder script = new StringBuilder();
-                for (JsonElement line : lines) script.append(text(line));
-                instructions.add(new CustomInstructionKeyframeData(time(e.getKey()), script.toString()));
-            }
-        }
         sounds.sort(Comparator.comparingDouble(SoundKeyframeData::getStartTick));
         return new Animation(name, length, loopType(json.get("loop")), bones.toArray(new BoneAnimation[0]),
-                new Animation.Keyframes(sounds.toArray(new SoundKeyframeData[0]),
-                        particles.toArray(new ParticleKeyframeData[0]),
-                        instructions.toArray(new CustomInstructionKeyframeData[0])));
+                new Animation.Keyframes(sounds.toArray(new SoundKeyframeData[0]), new ParticleKeyframeData[0],
+                        new CustomInstructionKeyframeData[0]));
     }
 
     /** {@code true} loops, {@code "hold_on_last_frame"} holds; anything else plays once. */

@@ -1,15 +1,5 @@
-// Replacement for GeckoLib's CustomInstructionKeyframeData: a timeline instruction keyframe; only carried.
+// Replacement for GeckoLib's CustomInstructionKeyframeData: a timeline instruction keyframe; only the element type of Animation.Keyframes.customInstructions(), never filled.
 package software.bernie.geckolib.core.keyframe.event.data;
 
-public class CustomInstructionKeyframeData extends KeyFrameData {
-    private final String instructions;
-
-    public CustomInstructionKeyframeData(Double startTick, String instructions) {
-        super(startTick);
-        this.instructions = instructions;
-    }
-
-    public String getInstructions() {
-        return instructions;
-    }
+public class CustomInstructionKeyframeData {
 }
