@@ -39,7 +39,7 @@ public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnima
     private static final double[] PLAIN = {1, 1, 1};
 
     /** One key of a channel: the value arriving at the key (pre) and leaving it (post). */
-    private record Key(double tick, double[] pre, double[] post, EasingType easing, List<Double> easingArgs) {
+    private record Key(double tick, double[] pre, double[] post, EasingType easing) {
     }
 
     @Override
@@ -112,22 +112,20 @@ public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnima
     private static Key key(double tick, JsonElement json) {
         if (!json.isJsonObject()) {
             double[] value = vector(json);
-            return new Key(tick, value, value, EasingType.LINEAR, List.of());
+            return new Key(tick, value, value, EasingType.LINEAR);
         }
         JsonObject o = json.getAsJsonObject();
         EasingType easing = EasingType.LINEAR;
         if (o.has("easing")) easing = EasingType.fromName(o.get("easing").getAsString());
         if (o.has("lerp_mode")) easing = EasingType.fromName(o.get("lerp_mode").getAsString());
-        List<Double> args = new ArrayList<>();
-        if (o.has("easingArgs")) for (JsonElement arg : array(o.get("easingArgs"), "easingArgs")) args.add(number(arg));
         if (o.has("vector")) {
             double[] value = vector(o.get("vector"));
-            return new Key(tick, value, value, easing, args);
+            return new Key(tick, value, value, easing);
         }
         if (!o.has("pre") && !o.has("post")) throw new JsonParseException("a keyframe has no value: " + json);
         double[] pre = vector(o.has("pre") ? o.get("pre") : o.get("post"));
         double[] post = o.has("post") ? vector(o.get("post")) : pre;
-        return new Key(tick, pre, post, easing, args);
+        return new Key(tick, pre, post, easing);
     }
 
     /** {@code [x, y, z]}, {@code [v]}, a single value for all axes, or {@code {"vector": …}}. */
@@ -163,11 +161,9 @@ public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnima
         for (int i = 0; i < keys.size(); i++) {
             Key key = keys.get(i);
             double[] start = i == 0 ? key.pre() : keys.get(i - 1).post();
-            List<IValue> args = new ArrayList<>();
-            for (double arg : key.easingArgs()) args.add(constant(arg));
             for (int a = 0; a < 3; a++) {
                 axes.get(a).add(new Keyframe<>(key.tick() - previousTick, constant(start[a] * factor[a]),
-                        constant(key.pre()[a] * factor[a]), key.easing(), args));
+                        constant(key.pre()[a] * factor[a]), key.easing()));
             }
             previousTick = key.tick();
         }
@@ -215,10 +211,5 @@ public final class BakedAnimationsAdapter implements JsonDeserializer<BakedAnima
     private static JsonObject object(JsonElement json, String what) {
         if (json == null || !json.isJsonObject()) throw new JsonParseException(what + " must be an object");
         return json.getAsJsonObject();
-    }
-
-    private static JsonArray array(JsonElement json, String what) {
-        if (json == null || !json.isJsonArray()) throw new JsonParseException(what + " must be an array");
-        return json.getAsJsonArray();
     }
 }
