@@ -45,26 +45,7 @@ public class CommandDispatcher<S> {
         if (match.node.getCommand() == null) {
             throw new CommandSyntaxException(UNKNOWN, input, input.length());
         }
-        return match.node.getCommand().run(new CommandContext<>(source, input, match.arguments));
-    }
-
-    /** Host: every runnable command line shape, e.g. {@code solvovio say <text>}, in tree order. */
-    public List<String> getAllUsage() {
-        List<String> out = new ArrayList<>();
-        for (CommandNode<S> child : root.getChildren()) {
-            collectUsage(child, "", out);
-        }
-        return out;
-    }
-
-    private void collectUsage(CommandNode<S> node, String prefix, List<String> out) {
-        String line = prefix + node.getUsageText();
-        if (node.getCommand() != null) {
-            out.add(line);
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            collectUsage(child, line + " ", out);
-        }
+        return match.node.getCommand().run(new CommandContext<>(source, match.arguments));
     }
 
     /** How far a parse got: the last node matched, the arguments read, and where reading stopped. */

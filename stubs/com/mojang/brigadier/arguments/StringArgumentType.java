@@ -23,9 +23,4 @@ public class StringArgumentType implements ArgumentType<String> {
         reader.setCursor(reader.getCursor() + value.length());
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "string(greedy)";
-    }
 }

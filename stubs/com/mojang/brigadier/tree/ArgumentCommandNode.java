@@ -32,9 +32,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
             return false;
         }
     }
-
-    @Override
-    public String getUsageText() {
-        return "<" + name + ">";
-    }
 }

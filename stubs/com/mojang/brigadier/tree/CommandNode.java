@@ -52,12 +52,4 @@ public abstract class CommandNode<S> {
      * {@code arguments}. Returns false (cursor unspecified) when the text does not fit this node.
      */
     public abstract boolean parse(StringReader reader, Map<String, Object> arguments);
-
-    /** How the node appears in usage text: the literal, or {@code <name>} for an argument. */
-    public abstract String getUsageText();
-
-    @Override
-    public String toString() {
-        return getUsageText();
-    }
 }

@@ -29,9 +29,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         reader.setCursor(reader.getCursor() + literal.length());
         return true;
     }
-
-    @Override
-    public String getUsageText() {
-        return literal;
-    }
 }

@@ -19,9 +19,4 @@ public class RootCommandNode<S> extends CommandNode<S> {
     public boolean parse(StringReader reader, Map<String, Object> arguments) {
         return true;
     }
-
-    @Override
-    public String getUsageText() {
-        return "";
-    }
 }
