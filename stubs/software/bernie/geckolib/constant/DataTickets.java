@@ -8,10 +8,9 @@ import software.bernie.geckolib.model.data.EntityModelData;
 
 public final class DataTickets {
     /** The entity being rendered (absent when a model is drawn without an entity). */
-    public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity", Entity.class);
+    public static final DataTicket<Entity> ENTITY = new DataTicket<>();
     /** Head angles and flags of the entity being rendered. */
-    public static final DataTicket<EntityModelData> ENTITY_MODEL_DATA =
-            new DataTicket<>("entity_model_data", EntityModelData.class);
+    public static final DataTicket<EntityModelData> ENTITY_MODEL_DATA = new DataTicket<>();
 
     private DataTickets() {
     }

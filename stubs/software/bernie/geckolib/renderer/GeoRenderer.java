@@ -111,7 +111,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
                                 float partialTick, int packedLight, int packedOverlay, float red, float green,
                                 float blue, float alpha) {
         if (!isReRender && animatable != null) {
-            AnimationState<T> state = new AnimationState<>(animatable, 0, 0, partialTick, false);
+            AnimationState<T> state = new AnimationState<>(partialTick, false);
             getGeoModel().handleAnimations(animatable, getInstanceId(animatable), state);
         }
         for (GeoBone bone : model.topLevelBones()) {

@@ -133,16 +133,14 @@ public class GeoReplacedEntityRenderer<E extends Entity, T extends GeoAnimatable
         applyRotations(animatable, poseStack, entity.f_19797_ + partialTick, bodyYaw, partialTick);
 
         if (!isReRender) {
-            float limbSwing = 0;
             float limbSwingAmount = 0;
             if (living != null && !sitting) {
-                limbSwing = living.f_267362_.m_267590_(partialTick);
                 limbSwingAmount = Math.min(1, living.f_267362_.m_267711_(partialTick));
             }
             double dx = entity.m_20185_() - entity.f_19854_;
             double dz = entity.m_20189_() - entity.f_19856_;
             boolean moving = Math.abs(limbSwingAmount) > 0.15f || (!sitting && dx * dx + dz * dz > 1.0E-4);
-            AnimationState<T> state = new AnimationState<>(animatable, limbSwing, limbSwingAmount, partialTick, moving);
+            AnimationState<T> state = new AnimationState<>(partialTick, moving);
             state.setData(DataTickets.ENTITY, entity);
             state.setData(DataTickets.ENTITY_MODEL_DATA,
                     new EntityModelData(sitting, false, wrapDegrees(headYaw - bodyYaw), headPitch));

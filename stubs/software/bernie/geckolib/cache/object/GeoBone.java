@@ -40,7 +40,6 @@ public class GeoBone implements CoreGeoBone {
         this.initialSnapshot = new BoneSnapshot(this);
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -113,10 +112,9 @@ public class GeoBone implements CoreGeoBone {
     @Override public void setScaleY(float value) { scaleY = value; }
     @Override public void setScaleZ(float value) { scaleZ = value; }
     @Override public float getPivotX() { return pivotX; }
-    @Override public float getPivotY() { return pivotY; }
-    @Override public float getPivotZ() { return pivotZ; }
+    public float getPivotY() { return pivotY; }
+    public float getPivotZ() { return pivotZ; }
 
-    @Override
     public boolean isHidden() {
         return hidden;
     }
@@ -128,7 +126,6 @@ public class GeoBone implements CoreGeoBone {
         this.childrenHidden = hidden;
     }
 
-    @Override
     public boolean isHidingChildren() {
         return childrenHidden;
     }
@@ -136,10 +133,5 @@ public class GeoBone implements CoreGeoBone {
     @Override
     public void setChildrenHidden(boolean hideChildren) {
         this.childrenHidden = hideChildren;
-    }
-
-    @Override
-    public String toString() {
-        return "GeoBone{" + name + "}";
     }
 }

@@ -3,5 +3,5 @@ package software.bernie.geckolib.cache.object;
 
 import org.joml.Vector3f;
 
-public record GeoQuad(GeoVertex[] vertices, Vector3f normal, String direction) {
+public record GeoQuad(GeoVertex[] vertices, Vector3f normal) {
 }

@@ -96,11 +96,6 @@ public class AnimationController<T extends GeoAnimatable> {
         needsReset = true;
     }
 
-    /** Host: the raw animation being played, or null when stopped. */
-    public RawAnimation getCurrentRawAnimation() {
-        return phase == Phase.STOPPED ? null : currentRaw;
-    }
-
     /** Starts {@code raw} unless it is already playing (same stages) and no reset was asked for. */
     public void setAnimation(RawAnimation raw) {
         if (raw == null || raw.getAnimationStages().isEmpty()) {
@@ -200,7 +195,7 @@ public class AnimationController<T extends GeoAnimatable> {
         SoundKeyframeData[] sounds = stage.animation().keyFrames().sounds();
         for (int i = 0; i < sounds.length; i++) {
             if (sounds[i].getStartTick() > t || !firedSounds.add(i)) continue;
-            if (soundHandler != null) soundHandler.handle(new SoundKeyframeEvent<>(animatable, t, this, sounds[i]));
+            if (soundHandler != null) soundHandler.handle(new SoundKeyframeEvent<>(sounds[i]));
         }
     }
 

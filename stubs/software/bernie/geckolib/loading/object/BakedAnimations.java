@@ -6,8 +6,4 @@ import java.util.Map;
 import software.bernie.geckolib.core.animation.Animation;
 
 public record BakedAnimations(Map<String, Animation> animations) {
-    /** The named animation, or null. */
-    public Animation getAnimation(String name) {
-        return animations.get(name);
-    }
 }

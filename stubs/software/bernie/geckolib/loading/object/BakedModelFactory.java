@@ -73,13 +73,12 @@ public interface BakedModelFactory {
             GeoQuad[] quads = new GeoQuad[6];
             for (int f = 0; f < 6; f++) {
                 float[] uv = uvs.get(FACES[f]);
-                if (uv != null) quads[f] = quad(FACES[f], corners[f], uv, turn, centre, properties);
+                if (uv != null) quads[f] = quad(corners[f], uv, turn, centre, properties);
             }
-            return new GeoCube(quads, pivot, rotation,
-                    new Vector3f((float) s[0], (float) s[1], (float) s[2]), inflate, cube.mirror());
+            return new GeoCube(quads);
         }
 
-        private static GeoQuad quad(String name, float[] c, float[] uv, Matrix3f turn, Vector3f centre,
+        private static GeoQuad quad(float[] c, float[] uv, Matrix3f turn, Vector3f centre,
                                     Model.Description properties) {
             Vector3f tl = new Vector3f(c[0], c[1], c[2]);
             Vector3f right = new Vector3f(c[3], c[4], c[5]);
@@ -94,7 +93,7 @@ public interface BakedModelFactory {
                 Vector3f position = points[i].sub(centre).mul(turn).add(centre);
                 vertices[i] = new GeoVertex(position, texture[i][0], texture[i][1]);
             }
-            return new GeoQuad(vertices, new Vector3f(c[9], c[10], c[11]).mul(turn), name);
+            return new GeoQuad(vertices, new Vector3f(c[9], c[10], c[11]).mul(turn));
         }
 
         /** Minecraft's box layout: a strip of east, north, west, south under the up and down faces. */

@@ -4,8 +4,6 @@ package software.bernie.geckolib.core.animatable.model;
 import software.bernie.geckolib.core.state.BoneSnapshot;
 
 public interface CoreGeoBone {
-    String getName();
-
     CoreGeoBone getParent();
 
     float getRotX();
@@ -46,15 +44,7 @@ public interface CoreGeoBone {
 
     float getPivotX();
 
-    float getPivotY();
-
-    float getPivotZ();
-
-    boolean isHidden();
-
     void setHidden(boolean hidden);
-
-    boolean isHidingChildren();
 
     void setChildrenHidden(boolean hideChildren);
 

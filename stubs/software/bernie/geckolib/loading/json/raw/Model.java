@@ -15,12 +15,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 /** All numbers are as in the file: pixels and degrees, Bedrock axes. */
-public record Model(String formatVersion, List<Geometry> geometries) {
+public record Model(List<Geometry> geometries) {
 
     public record Geometry(Description description, List<Bone> bones) {
     }
 
-    public record Description(String identifier, int textureWidth, int textureHeight) {
+    public record Description(int textureWidth, int textureHeight) {
     }
 
     public record Bone(String name, String parent, double[] pivot, double[] rotation, List<Cube> cubes) {
@@ -43,16 +43,14 @@ public record Model(String formatVersion, List<Geometry> geometries) {
             if (list == null || !list.isJsonArray() || list.getAsJsonArray().isEmpty()) {
                 throw new JsonParseException("missing \"minecraft:geometry\" (format_version 1.12 expected)");
             }
-            String version = root.has("format_version") ? root.get("format_version").getAsString() : "";
             List<Geometry> geometries = new ArrayList<>();
             for (JsonElement element : list.getAsJsonArray()) geometries.add(geometry(object(element, "a geometry")));
-            return new Model(version, geometries);
+            return new Model(geometries);
         }
 
         private static Geometry geometry(JsonObject json) {
             JsonObject d = json.has("description") ? object(json.get("description"), "description") : new JsonObject();
             Description description = new Description(
-                    d.has("identifier") ? d.get("identifier").getAsString() : "",
                     d.has("texture_width") ? (int) number(d.get("texture_width"), "texture_width") : 16,
                     d.has("texture_height") ? (int) number(d.get("texture_height"), "texture_height") : 16);
             if (description.textureWidth() <= 0 || description.textureHeight() <= 0) {
