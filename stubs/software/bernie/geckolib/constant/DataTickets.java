@@ -9,7 +9,7 @@ import software.bernie.geckolib.model.data.EntityModelData;
 public final class DataTickets {
     /** The entity being rendered (absent when a model is drawn without an entity). */
     public static final DataTicket<Entity> ENTITY = new DataTicket<>();
-    /** Head angles and flags of the entity being rendered. */
+    /** Head angles of the entity being rendered. */
     public static final DataTicket<EntityModelData> ENTITY_MODEL_DATA = new DataTicket<>();
 
     private DataTickets() {

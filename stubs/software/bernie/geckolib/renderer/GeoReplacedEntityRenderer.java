@@ -143,7 +143,7 @@ public class GeoReplacedEntityRenderer<E extends Entity, T extends GeoAnimatable
             AnimationState<T> state = new AnimationState<>(partialTick, moving);
             state.setData(DataTickets.ENTITY, entity);
             state.setData(DataTickets.ENTITY_MODEL_DATA,
-                    new EntityModelData(sitting, false, wrapDegrees(headYaw - bodyYaw), headPitch));
+                    new EntityModelData(wrapDegrees(headYaw - bodyYaw), headPitch));
             getGeoModel().handleAnimations(animatable, getInstanceId(animatable), state);
             LAST_RENDERED.put(entity.m_20148_(), model);
         }

@@ -1,5 +1,5 @@
-// Replacement for GeckoLib's EntityModelData: head angles (degrees) and flags of the entity being rendered.
+// Replacement for GeckoLib's EntityModelData: head angles (degrees) of the entity being rendered.
 package software.bernie.geckolib.model.data;
 
-public record EntityModelData(boolean isSitting, boolean isChild, float netHeadYaw, float headPitch) {
+public record EntityModelData(float netHeadYaw, float headPitch) {
 }
