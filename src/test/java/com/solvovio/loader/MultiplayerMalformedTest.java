@@ -10,6 +10,8 @@ import com.solvovio.loader.network.ModelNetwork;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -65,18 +67,19 @@ class MultiplayerMalformedTest {
             ServerPlayer bob = IntegratedServer.findPlayer("Bob");
             UUID id = bob.m_20148_();
             byte[] part = new byte[30_000];
-            // Bob's client uploads chunk 0 of 3, then 2, then 1; then a bundle of 335 chunks.
+            // Bob's client uploads chunk 0 of 3, then 2, then 1; then all 335 one-byte chunks of a bundle
+            // claiming 335, which would complete (and be relayed and compiled) but for the total check.
+            List<ChunkPacket> bad = new ArrayList<>();
             for (int index : new int[] {0, 2, 1}) {
-                ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, index, 3, part));
+                bad.add(new ChunkPacket(id, index, 3, part));
             }
-            ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, 0, 335, part));
-            ModelNetwork.CHANNEL.sendFromClient(bob, new ChunkPacket(id, 1, 335, part));
+            for (int index = 0; index < 335; index++) {
+                bad.add(new ChunkPacket(id, index, 335, new byte[1]));
+            }
+            bad.forEach(chunk -> ModelNetwork.CHANNEL.sendFromClient(bob, chunk));
             // The same reach Dev's client as if the server relayed them.
             ServerPlayer dev = IntegratedServer.localPlayer();
-            for (ChunkPacket bad : new ChunkPacket[] {new ChunkPacket(id, 0, 3, part), new ChunkPacket(id, 2, 3, part),
-                    new ChunkPacket(id, 1, 3, part), new ChunkPacket(id, 0, 335, part), new ChunkPacket(id, 1, 335, part)}) {
-                ModelNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> dev), bad);
-            }
+            bad.forEach(chunk -> ModelNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> dev), chunk));
             IntegratedServer.runQueued();
             System.out.println("-- after");
             Main.run(script("tick", "render", "join Dan", "bot Bob upload second.zip", "render"));
