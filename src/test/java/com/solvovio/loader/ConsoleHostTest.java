@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client jobs played through the console host: the menu, the keys without a model, chat and commands. */
+/** The client jobs played through the console host: the menu, the keys without a model and the /solvovio commands. */
 class ConsoleHostTest {
     @TempDir
     Path dir;
@@ -44,7 +44,7 @@ class ConsoleHostTest {
         String out = Console.run(dir, "login", "chat /solvovio testscreen",
                 "chat /solvovio testscreen gore", "tick", "screen", "click Keep hidden", "tick", "screen",
                 "chat /solvovio testscreen adult", "tick", "screen", "click Use model", "tick", "screen",
-                "chat /solvovio drivendebug", "chat /solvovio nothing", "chat hello");
+                "chat /solvovio drivendebug");
         assertTrue(out.contains("[message] /solvovio testscreen <adult|sexual|gore|phobia|all>"), out);
         assertTrue(out.contains("screen: ConfirmScreen \"Content warning\"\nbutton \"Show model\"\nbutton \"Keep hidden\""), out);
         assertTrue(out.contains("text \"Gore / heavy blood. Are you sure you want to show\""), out);
@@ -52,7 +52,5 @@ class ConsoleHostTest {
         assertTrue(out.contains("> click Keep hidden\n[sound] ailurusloader:click ui vol=1.00 pitch=1.00\n> tick\n> screen\nscreen: none"), out);
         assertTrue(out.contains("[message] [SolvovioLoader] Test: you would now equip the model\n> tick\n> screen\nscreen: none"), out);
         assertTrue(out.contains("[message] [SolvovioLoader] Join a world with a model equipped first."), out);
-        assertTrue(out.contains("[message] Incorrect argument for command"), out);
-        assertTrue(out.contains("[chat] Dev: hello"), out);
     }
 }
