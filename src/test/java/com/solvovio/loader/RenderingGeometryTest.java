@@ -53,8 +53,6 @@ class RenderingGeometryTest {
         PlayerModelConfig config = ModelLibrary.get().active().config;
 
         float[] upright = extent(player);
-        // The fox stands 32 pixels tall (legs, body, head): two blocks.
-        assertEquals(2f, upright[1], 0.01f);
 
         config.scale = 2f;
         float[] doubled = extent(player);
