@@ -3,6 +3,7 @@ package com.solvovio.loader;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
@@ -50,6 +51,14 @@ final class Fixtures {
             }}
             """;
 
+    /** What a shared bundle adds (anim_1.json): a "lean" for a slider and a "fly_idle" for creative flight. */
+    static final String MORE_ANIMATIONS = """
+            {"format_version": "1.8.0", "animations": {
+              "lean": {"animation_length": 1, "bones": {"body": {"rotation": {"0.0": [0, 0, 0], "1.0": [0, 0, 40]}}}},
+              "fly_idle": {"loop": true, "animation_length": 1, "bones": {"head": {"rotation": [-45, 0, 0]}}}
+            }}
+            """;
+
     /** Writes models/NAME with fox.geo.json, fox.png, fox_glow.png, fox.animation.json and extra.animation.json. */
     static Path model(Path gameDir, String name) throws IOException {
         Path dir = Files.createDirectories(gameDir.resolve("ailurusloader/models").resolve(name));
@@ -67,16 +76,16 @@ final class Fixtures {
         return out.toByteArray();
     }
 
-    /** A bundle zip as the mod shares it: model.geo.json, texture.png, anim_0.json. */
-    static Path bundle(Path file) throws IOException {
+    /** A bundle zip as the mod shares it: model.geo.json, texture.png, anim_0.json, anim_1.json and this solvovio.json. */
+    static Path bundle(Path file, String config) throws IOException {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("model.geo.json"));
-            zip.write(GEO.getBytes());
+            for (String[] e : new String[][] {{"model.geo.json", GEO}, {"anim_0.json", ANIMATIONS},
+                    {"anim_1.json", MORE_ANIMATIONS}, {"solvovio.json", config}}) {
+                zip.putNextEntry(new ZipEntry(e[0]));
+                zip.write(e[1].getBytes(StandardCharsets.UTF_8));
+            }
             zip.putNextEntry(new ZipEntry("texture.png"));
             zip.write(png(64, 64));
-            zip.putNextEntry(new ZipEntry("anim_0.json"));
-            zip.write(ANIMATIONS.getBytes());
-            zip.closeEntry();
         }
         return file;
     }

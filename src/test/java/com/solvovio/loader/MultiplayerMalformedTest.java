@@ -34,8 +34,8 @@ class MultiplayerMalformedTest {
 
     @Test
     void malformedUploadIsDroppedWithoutHarm() throws Exception {
-        MultiplayerTest.bundle(dir.resolve("bob.zip"), MultiplayerTest.CONFIG);
-        Fixtures.bundle(dir.resolve("second.zip"));
+        Fixtures.bundle(dir.resolve("bob.zip"), MultiplayerTest.CONFIG);
+        Fixtures.bundle(dir.resolve("second.zip"), "{}");
         Process p = Console.start(Host.class.getName(), dir.toString());
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,32 +26,12 @@ class MultiplayerTest {
              "toggles": [{"name": "Tail", "bones": ["tail"], "keySlot": 1},
                          {"name": "Lean", "slider": true, "loopAnimation": "lean"}]}
             """;
-    static final String MORE_ANIMATIONS = """
-            {"format_version": "1.8.0", "animations": {
-              "lean": {"animation_length": 1, "bones": {"body": {"rotation": {"0.0": [0, 0, 0], "1.0": [0, 0, 40]}}}},
-              "fly_idle": {"loop": true, "animation_length": 1, "bones": {"head": {"rotation": [-45, 0, 0]}}}
-            }}
-            """;
 
     @TempDir
     Path dir;
 
     static String id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    /** A bundle as the mod shares it, with the extra animations and this solvovio.json. */
-    static Path bundle(Path file, String config) throws IOException {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
-            for (String[] e : new String[][] {{"model.geo.json", Fixtures.GEO}, {"anim_0.json", Fixtures.ANIMATIONS},
-                    {"anim_1.json", MORE_ANIMATIONS}, {"solvovio.json", config}}) {
-                zip.putNextEntry(new ZipEntry(e[0]));
-                zip.write(e[1].getBytes(StandardCharsets.UTF_8));
-            }
-            zip.putNextEntry(new ZipEntry("texture.png"));
-            zip.write(Fixtures.png(64, 64));
-        }
-        return file;
     }
 
     /** The output from the echo of {@code command} up to the next echoed command. */
@@ -97,8 +74,8 @@ class MultiplayerTest {
 
     @Test
     void bobsUploadIsDrawnListedAndHiddenByContentWarning() throws Exception {
-        Fixtures.bundle(dir.resolve("second.zip"));
-        bundle(dir.resolve("warned.zip"), "{\"contentWarnings\": 2}");
+        Fixtures.bundle(dir.resolve("second.zip"), "{}");
+        Fixtures.bundle(dir.resolve("warned.zip"), "{\"contentWarnings\": 2}");
         String texture = "ailurusloader:dynamic/remote_" + BOB + "_1";
         String out = Console.run(dir, "login", "join Bob", "bot Bob upload second.zip", "render",
                 "key K", "tick 10", "click Safety", "click Bob", "screen",
@@ -108,7 +85,7 @@ class MultiplayerTest {
         assertTrue(after(out, "render").contains("[draw] Bob entity_cutout_no_cull(" + texture + ") 168 vertices"), out);
         String listed = after(out, "screen");
         for (String line : new String[] {"row \"Bob\" [selected]", "text \"Cubes: 7\"", "text \"Bones: 7\"",
-                "text \"Animations: 9\"", "text \"File size: 1 KB\"", "text \"No content warning.\"", "text \"Status: visible\""}) {
+                "text \"Animations: 11\"", "text \"File size: 2 KB\"", "text \"No content warning.\"", "text \"Status: visible\""}) {
             assertTrue(listed.contains(line), line + "\n" + out);
         }
         String warned = out.substring(out.indexOf("> bot Bob upload warned.zip"));
@@ -132,8 +109,8 @@ class MultiplayerTest {
     void chatEmotesLayersSlidersAndFlightTravelBothWays() throws Exception {
         Path fox = Fixtures.model(dir, "fox");
         Files.writeString(fox.resolve("solvovio.json"), CONFIG);
-        Files.writeString(fox.resolve("lean.animation.json"), MORE_ANIMATIONS);
-        bundle(dir.resolve("bob.zip"), CONFIG);
+        Files.writeString(fox.resolve("lean.animation.json"), Fixtures.MORE_ANIMATIONS);
+        Fixtures.bundle(dir.resolve("bob.zip"), CONFIG);
         String out = Console.run(dir, "login", "key K", "tick 10", "click fox", "esc", "tick 10",
                 "join Bob", "bot Bob upload bob.zip", "render", "tick 5", "render", "pose Bob",
                 "bot Bob chat hi", "tick 3", "render",
@@ -166,7 +143,7 @@ class MultiplayerTest {
     @Test
     void laterJoinersGetStoredStatesLeaversAreClearedVanillaIsLeftOut() throws Exception {
         Fixtures.model(dir, "fox");
-        bundle(dir.resolve("bob.zip"), CONFIG);
+        Fixtures.bundle(dir.resolve("bob.zip"), CONFIG);
         String carl = id("Carl");
         String out = Console.run(dir, "login", "join Bob", "bot Bob upload bob.zip", "bot Bob toggles 1",
                 "bot Bob sliders 0,128", "bot Bob fly on", "join Carl", "leave Bob", "join Vic vanilla",
@@ -215,7 +192,7 @@ class MultiplayerTest {
 
     @Test
     void logoutClearsRemoteModelsBubblesAndStates() throws Exception {
-        bundle(dir.resolve("bob.zip"), CONFIG);
+        Fixtures.bundle(dir.resolve("bob.zip"), CONFIG);
         String texture = "ailurusloader:dynamic/remote_" + BOB + "_";
         String out = Console.run(dir, "login", "join Bob", "bot Bob upload bob.zip", "bot Bob chat hi",
                 "bot Bob toggles 0", "bot Bob sliders 0,255", "bot Bob fly on", "bot Bob set onGround false",
