@@ -27,8 +27,8 @@ class RenderingConsoleTest {
         return all;
     }
 
-    /** The model's settings file, written before the start; fields left out keep their defaults. */
-    private void config(String json) throws Exception {
+    /** The fox model with this settings file, written before the start; fields left out keep their defaults. */
+    static void config(Path dir, String json) throws Exception {
         Files.writeString(Fixtures.model(dir, "fox").resolve("solvovio.json"), json);
     }
 
@@ -64,7 +64,7 @@ class RenderingConsoleTest {
 
     @Test
     void globalRandomLayerDrivenLoopsAndHeadTracking() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "globalAnimations": ["spin"],
                  "randomAnims": [{"animation": "wave", "minSeconds": 1, "maxSeconds": 1}],
                  "driven": [{"animation": "jump", "driver": "HEAD_YAW"}],
@@ -88,7 +88,7 @@ class RenderingConsoleTest {
 
     @Test
     void emoteWithSoundFramePlaysAndStops() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"},
                  "emotes": [{"name": "Wave", "animation": "wave", "hold": true, "stopOnMove": true}],
                  "animationSounds": {"wave": [{"tick": 5, "sound": "ailurusloader:chat_sans", "bone": "left_arm"}]}}
@@ -124,7 +124,7 @@ class RenderingConsoleTest {
 
     @Test
     void firstPersonHandEyeHeightAndTabHead() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "firstPersonHandBone": "right_arm", "firstPersonEyeHeight": 0.81}
                 """);
         String out = Console.run(dir, with(SELECT, "render", "set tab true", "tick", "render",
@@ -139,7 +139,7 @@ class RenderingConsoleTest {
 
     @Test
     void minecraftStyleMovementWithoutMovementSlots() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"attack": "attack"}, "vanillaMotion": true}
                 """);
         String out = Console.run(dir, with(SELECT, "set moving true", "tick 4", "render", "pose"));

@@ -2,11 +2,11 @@ package com.solvovio.loader;
 
 import static com.solvovio.loader.RenderingConsoleTest.SELECT;
 import static com.solvovio.loader.RenderingConsoleTest.bone;
+import static com.solvovio.loader.RenderingConsoleTest.config;
 import static com.solvovio.loader.RenderingConsoleTest.with;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +17,6 @@ class RenderingJobsTest {
     @TempDir
     Path dir;
 
-    private void config(String json) throws Exception {
-        Files.writeString(Fixtures.model(dir, "fox").resolve("solvovio.json"), json);
-    }
-
     /** The X rotation of BONE printed by the N-th pose command. */
     private static double pitch(String out, int n, String bone) {
         String line = bone(out, n, bone);
@@ -29,7 +25,7 @@ class RenderingJobsTest {
 
     @Test
     void sliderLayerHoldsItsLoopAndTheLayerScreenFlipsALayer() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"},
                  "toggles": [{"name": "Lean", "bones": ["right_arm"], "slider": true, "loopAnimation": "walk"},
                              {"name": "Tail", "bones": ["tail"]}]}
@@ -47,7 +43,7 @@ class RenderingJobsTest {
 
     @Test
     void physicsBoneSwingsWhenMovementStartsAndSettles() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "physics": {"tail": {"mode": "SPRING"}}}
                 """);
         String out = Console.run(dir, with(SELECT, "render", "pose",
@@ -61,7 +57,7 @@ class RenderingJobsTest {
 
     @Test
     void localOnlyChatTextIsShownButNotSent() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "chatText": {"enabled": true}}
                 """);
         String out = Console.run(dir, with(SELECT, "key key.ailurusloader.local_text", "chat hello", "tick 5", "render",
@@ -74,7 +70,7 @@ class RenderingJobsTest {
 
     @Test
     void soundEditorHoldsTheTimelineTickAndSetsABoneSoundFrame() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle", "walk": "walk"}}
                 """);
         String out = Console.run(dir, "login", "key K", "tick 10", "click fox", "click Animations", "click walk",
