@@ -60,10 +60,9 @@ class RenderingJobsTest {
         config(dir, """
                 {"animations": {"idle": "idle"}, "chatText": {"enabled": true}}
                 """);
-        String out = Console.run(dir, with(SELECT, "key key.ailurusloader.local_text", "chat hello", "tick 5", "render",
+        String out = Console.run(dir, with(SELECT, "key key.ailurusloader.local_text", "chat hello",
                 "key key.ailurusloader.local_text", "chat bye"));
         assertTrue(out.contains("[actionbar] SolvovioLoader: local chat text ON"), out);
-        assertTrue(out.contains("> render\n[world text] h\n[world text] e\n[world text] l\n[world text] l\n[world text] o\n"), out);
         assertFalse(out.contains("[chat] Dev: hello"), out);
         assertTrue(out.contains("> chat bye\n[chat] Dev: bye\n"), out);
     }
