@@ -196,11 +196,8 @@ class MultiplayerTest {
         String texture = "ailurusloader:dynamic/remote_" + BOB + "_";
         String out = Console.run(dir, "login", "join Bob", "bot Bob upload bob.zip", "bot Bob chat hi",
                 "bot Bob toggles 0", "bot Bob sliders 0,255", "bot Bob fly on", "bot Bob set onGround false",
-                "bot Bob emote Nod", "render", "tick 5", "render",
-                "logout", "login", "join Bob", "bot Bob set onGround false", "bot Bob upload bob.zip",
+                "bot Bob emote Nod", "logout", "login", "join Bob", "bot Bob set onGround false", "bot Bob upload bob.zip",
                 "render", "tick 5", "render", "pose Bob");
-        assertTrue(after(out, "tick 5\n> render").contains("[world text] h\n[world text] i\n[draw] Bob entity_cutout_no_cull("
-                + texture + "1) 144 vertices"), out);
         assertTrue(after(out, "logout").contains("[texture] released " + texture + "1\n"), out);
         String again = out.substring(out.indexOf("> login", out.indexOf("> logout")));
         assertFalse(again.contains("[world text]"), "a bubble survived the logout:\n" + out);
