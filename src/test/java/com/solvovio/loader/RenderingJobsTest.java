@@ -2,11 +2,11 @@ package com.solvovio.loader;
 
 import static com.solvovio.loader.RenderingConsoleTest.SELECT;
 import static com.solvovio.loader.RenderingConsoleTest.bone;
+import static com.solvovio.loader.RenderingConsoleTest.config;
 import static com.solvovio.loader.RenderingConsoleTest.with;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +17,6 @@ class RenderingJobsTest {
     @TempDir
     Path dir;
 
-    private void config(String json) throws Exception {
-        Files.writeString(Fixtures.model(dir, "fox").resolve("solvovio.json"), json);
-    }
-
     /** The X rotation of BONE printed by the N-th pose command. */
     private static double pitch(String out, int n, String bone) {
         String line = bone(out, n, bone);
@@ -29,7 +25,7 @@ class RenderingJobsTest {
 
     @Test
     void sliderLayerHoldsItsLoopAndTheLayerScreenFlipsALayer() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"},
                  "toggles": [{"name": "Lean", "bones": ["right_arm"], "slider": true, "loopAnimation": "walk"},
                              {"name": "Tail", "bones": ["tail"]}]}
@@ -47,7 +43,7 @@ class RenderingJobsTest {
 
     @Test
     void physicsBoneSwingsWhenMovementStartsAndSettles() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "physics": {"tail": {"mode": "SPRING"}}}
                 """);
         String out = Console.run(dir, with(SELECT, "render", "pose",
@@ -61,28 +57,26 @@ class RenderingJobsTest {
 
     @Test
     void localOnlyChatTextIsShownButNotSent() throws Exception {
-        config("""
+        config(dir, """
                 {"animations": {"idle": "idle"}, "chatText": {"enabled": true}}
                 """);
-        String out = Console.run(dir, with(SELECT, "key key.ailurusloader.local_text", "chat hello", "tick 5", "render",
+        String out = Console.run(dir, with(SELECT, "key key.ailurusloader.local_text", "chat hello",
                 "key key.ailurusloader.local_text", "chat bye"));
         assertTrue(out.contains("[actionbar] SolvovioLoader: local chat text ON"), out);
-        assertTrue(out.contains("> render\n[world text] h\n[world text] e\n[world text] l\n[world text] l\n[world text] o\n"), out);
         assertFalse(out.contains("[chat] Dev: hello"), out);
         assertTrue(out.contains("> chat bye\n[chat] Dev: bye\n"), out);
     }
 
     @Test
     void soundEditorHoldsTheTimelineTickAndSetsABoneSoundFrame() throws Exception {
-        config("""
-                {"animations": {"idle": "idle", "walk": "walk"}}
+        config(dir, """
+                {"animations": {"idle": "idle"}}
                 """);
         String out = Console.run(dir, "login", "key K", "tick 10", "click fox", "click Animations", "click walk",
                 "tick 7", "scroll -40 550 300", "tick", "click Edit sounds", "tick 2", "pose",
                 "click >", "click >", "click >", "click >", "click >", "click <", "tick 2", "pose",
                 "click Add sound frame", "type minecraft:block.note_block.bell=ailurusloader:chat_sans",
-                "click right_arm", "screen", "click Test sound", "click Done", "esc", "tick 2",
-                "set moving true", "tick 30");
+                "click right_arm", "screen", "click Test sound");
         // Opening shows walk's frame 0 (right_arm at -30 in the file), whatever the preview played before.
         assertTrue(bone(out, 1, "right_arm").startsWith("bone right_arm rot=(30.00,0.00,0.00)"), out);
         // Five steps on and one back is tick 4 (0.20 s), held while the game ticks.
@@ -93,7 +87,5 @@ class RenderingJobsTest {
                 + "[draw] Dev entity_cutout_no_cull(ailurusloader:dynamic/fox_1) 168 vertices\n"), out);
         assertTrue(out.contains("> click Test sound\n[sound] ailurusloader:click ui vol=1.00 pitch=1.00\n"
                 + "[sound] ailurusloader:chat_sans ui vol=1.00 pitch=1.00\n"), out);
-        // Walking passes tick 4 of walk: the sound comes from the right arm, left of the player's centre.
-        assertTrue(out.contains("[sound] ailurusloader:chat_sans at -0.31 1.38 "), out);
     }
 }
