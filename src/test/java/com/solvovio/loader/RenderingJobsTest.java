@@ -4,6 +4,7 @@ import static com.solvovio.loader.RenderingConsoleTest.SELECT;
 import static com.solvovio.loader.RenderingConsoleTest.bone;
 import static com.solvovio.loader.RenderingConsoleTest.config;
 import static com.solvovio.loader.RenderingConsoleTest.with;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -76,7 +77,7 @@ class RenderingJobsTest {
                 "tick 7", "scroll -40 550 300", "tick", "click Edit sounds", "tick 2", "pose",
                 "click >", "click >", "click >", "click >", "click >", "click <", "tick 2", "pose",
                 "click Add sound frame", "type minecraft:block.note_block.bell=ailurusloader:chat_sans",
-                "click right_arm", "screen", "click Test sound");
+                "click right_arm", "screen", "click Test sound", "click Done", "esc", "tick 2");
         // Opening shows walk's frame 0 (right_arm at -30 in the file), whatever the preview played before.
         assertTrue(bone(out, 1, "right_arm").startsWith("bone right_arm rot=(30.00,0.00,0.00)"), out);
         // Five steps on and one back is tick 4 (0.20 s), held while the game ticks.
@@ -87,5 +88,10 @@ class RenderingJobsTest {
                 + "[draw] Dev entity_cutout_no_cull(ailurusloader:dynamic/fox_1) 168 vertices\n"), out);
         assertTrue(out.contains("> click Test sound\n[sound] ailurusloader:click ui vol=1.00 pitch=1.00\n"
                 + "[sound] ailurusloader:chat_sans ui vol=1.00 pitch=1.00\n"), out);
+        // Done keeps the frame in the model's settings.
+        String frames = ModelFolderTest.json(dir.resolve("ailurusloader/models/fox/solvovio.json"))
+                .getAsJsonObject("animationSounds").get("walk").toString();
+        assertEquals("[{\"tick\":4.0,\"sound\":\"ailurusloader:chat_sans\",\"bone\":\"right_arm\",\"volume\":1.0,\"pitch\":1.0}]",
+                frames, out);
     }
 }
