@@ -9,6 +9,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -612,6 +613,13 @@ public final class LoadedPlayerModel {
 	}
 
 	private static ResourceLocation registerTexture(String id, byte[] png, boolean untrusted) throws IOException {
+		// A bundle's size is first read from the PNG header (width at byte 16, height at byte 20),
+		// so an oversized image is refused before it is decoded.
+		ByteBuffer header = ByteBuffer.wrap(png);
+		if (untrusted && png.length >= 24 && ((header.getInt(16) & 0xFFFFFFFFL) > MAX_REMOTE_TEXTURE
+				|| (header.getInt(20) & 0xFFFFFFFFL) > MAX_REMOTE_TEXTURE)) {
+			throw new IOException("Texture is larger than " + MAX_REMOTE_TEXTURE + "px");
+		}
 		NativeImage image = NativeImage.m_85058_(new ByteArrayInputStream(png));
 		// The size limit applies only to bundles, on either checked side. The image is closed here
 		// because it is never handed to a DynamicTexture.
