@@ -318,8 +318,12 @@ final class PlayerPhysics {
         // across the gap.
         if (!started || dt > 0.25F) {
             started = true;
-            smoothVel = smoothAccel = tickVel = Vec3.f_82478_;
-            tickYawRate = smoothYawAccel = 0F;
+            smoothVel = smoothAccel = tickVel = tickAccel = Vec3.f_82478_;
+            tickYawRate = tickYawAccel = smoothYawAccel = 0F;
+            // The yaw and animation history restart too, so the gap's turn and pose change never
+            // read as one step's.
+            haveYaw = false;
+            motions.clear();
             // The reset frame has dt 0, so nothing steps; tick sampling resumes from this tick.
             lastTick = p.f_19797_;
             lastNanos = now;
