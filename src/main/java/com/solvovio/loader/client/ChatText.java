@@ -535,7 +535,7 @@ public final class ChatText {
             float bob = (float) Math.sin((now - b.start) / 5.0 + l.index / 2.0) * 0.5f * cfg.bob;
 
             //* Height = rolling bob - pop-in offset + outro rise.
-            float up = bob - expIn * 5f - outro * 4f;
+            float up = bob - expIn * 5f + outro * 4f;
 
             //* During the outro the letters flatten vertically.
             float squash = Math.max(0.01f, 1f - outro);
