@@ -315,7 +315,8 @@ public class SoundEditorScreen extends Screen {
             Math.max(0.05f, lengthTicks / 20f),
             now() / 20f,
             v -> scrubTo(Math.round(v * 100f) / 100f * 20f),
-            () -> {}));
+            // Rebuilt on release, as the step buttons are, so a drag that stopped playback shows Play.
+            () -> m_232761_()));
 
     m_142416_(
         new Theme.ThemedButton(
