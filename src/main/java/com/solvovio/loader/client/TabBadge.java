@@ -1,7 +1,9 @@
 package com.solvovio.loader.client;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -35,6 +37,9 @@ public final class TabBadge {
     /** The names we have written, keyed by UUID, so they can be recognised and undone. */
     private static final Map<UUID, Component> APPLIED = new HashMap<>();
 
+    /** Players whose badge sits on their team name; it is rebuilt each pass, so a team change shows. */
+    private static final Set<UUID> ON_TEAM_NAME = new HashSet<>();
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // The tick event fires at both START and END of each tick; acting only at END keeps this
@@ -65,10 +70,11 @@ public final class TabBadge {
 
             // A name set by anyone else is no longer ours, so an active player is badged again on
             // top of that new name.
-            if (active && !ours) {
+            if (active && (!ours || ON_TEAM_NAME.contains(id))) {
                 // Start from whatever they look like normally — including their team prefix and
                 // colour — so the badge is added after it rather than replacing it.
-                Component base = current != null
+                boolean teamName = ours || current == null;
+                Component base = !teamName
                         ? current
                         : PlayerTeam.m_83348_(info.m_105340_(), Component.m_237113_(info.m_105312_().getName()));
                 // Base name, a space, then the badge. The exact object is stored so the next pass
@@ -76,6 +82,7 @@ public final class TabBadge {
                 Component badged = Component.m_237119_().m_7220_(base).m_7220_(Component.m_237113_(" ")).m_7220_(BADGE);
                 info.m_105323_(badged);
                 APPLIED.put(id, badged);
+                if (teamName) ON_TEAM_NAME.add(id); else ON_TEAM_NAME.remove(id);
             } else if (!active && ours) {
                 // Null returns the entry to its default name. This is only done while the current
                 // name is still ours, so a name set elsewhere survives.
@@ -85,5 +92,6 @@ public final class TabBadge {
         }
         // Forgets players the connection no longer lists, so only present players stay in the map.
         APPLIED.keySet().removeIf(id -> connection.m_104949_(id) == null);
+        ON_TEAM_NAME.retainAll(APPLIED.keySet());
     }
 }
