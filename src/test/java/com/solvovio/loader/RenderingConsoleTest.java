@@ -110,13 +110,15 @@ class RenderingConsoleTest {
                 "click Chat text", "click Chat text: OFF", "scroll -10 550 300", "tick", "click Pick a preset", "tick",
                 "click Sans", "tick", "esc", "tick 10",
                 "chat hello", "render", "tick 5", "render",
-                "chat /solvovio say hi", "tick 5", "render",
+                "chat /solvovio say hi", "tick 5", "render", "chat wow !!", "tick 20", "render",
                 "key K", "tick 10", "click Bone Management", "click Chat text", "click Appears:", "click Appears:",
                 "scroll -30 550 300", "tick", "slide Every 0", "esc", "tick 10", "chat abcdefghij klmnop", "tick 40");
         assertTrue(out.matches("(?s).*> chat hello\n\\[chat\\] Dev: hello\n> render\n\\[sound\\] ailurusloader:chat_sans at 0.00 2.10 0.00 vol=0.60 pitch=[0-9.]+\n\\[world text\\] h\n\\[world text\\] e\n\\[draw\\].*"), out);
         assertTrue(out.contains("> render\n[world text] h\n[world text] e\n[world text] l\n[world text] l\n[world text] o\n"), out);
         assertTrue(out.contains("> render\n[world text] h\n[world text] i\n[draw]"), out);
         assertFalse(out.contains("[chat] Dev: hi"), out);
+        // A marker pair with nothing inside stays as text.
+        assertTrue(out.contains("[world text] w\n[world text] !\n[world text] !\n[draw]"), out);
         // Right to left, every letter but the space clicks once, as left to right gives.
         String reversed = out.substring(out.indexOf("> chat abcdefghij klmnop"));
         assertEquals(16, reversed.split("\\[sound\\] ailurusloader:chat_sans", -1).length - 1, out);

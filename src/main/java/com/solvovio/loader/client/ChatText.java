@@ -328,10 +328,11 @@ public final class ChatText {
                         }
                     } else if ((prevSpace || afterMarker) && i + d.length() < text.length()
                         && !Character.isWhitespace(text.charAt(i + d.length()))
+                        && !text.startsWith(d, i + d.length())
                         && hasCloser(text, d, i + d.length())) {
                         // A marker opens only after whitespace, the text start or another marker.
-                        // It also needs a non-space character right after it and a closer further
-                        // on.
+                        // It also needs a character right after it that is neither a space nor the
+                        // same marker, so "!!" stays text, and a closer further on.
                         active.add(d);
                         i += d.length();
                         consumed = true;
