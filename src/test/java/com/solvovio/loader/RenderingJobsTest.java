@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -93,5 +94,20 @@ class RenderingJobsTest {
                 .getAsJsonObject("animationSounds").get("walk").toString();
         assertEquals("[{\"tick\":4.0,\"sound\":\"ailurusloader:chat_sans\",\"bone\":\"right_arm\",\"volume\":1.0,\"pitch\":1.0}]",
                 frames, out);
+    }
+
+    @Test
+    void soundFrameSlidToTheEndOfAnAnimationPlays() throws Exception {
+        config(dir, """
+                {"animations": {"idle": "idle", "walk": "odd"}}
+                """);
+        // 0.4583 s is 9.166 ticks: the Time slider's end rounds to 0.46 s, past it.
+        Files.writeString(dir.resolve("ailurusloader/models/fox/odd.animation.json"),
+                "{\"animations\": {\"odd\": {\"loop\": true, \"animation_length\": 0.4583, \"bones\": {}}}}");
+        String out = Console.run(dir, "login", "key K", "tick 10", "click fox", "click Animations", "click odd",
+                "tick 7", "scroll -40 550 300", "tick", "click Edit sounds", "tick 2", "click Add sound frame",
+                "slide Time 1", "type minecraft:block.note_block.bell=ailurusloader:chat_sans", "click Done", "esc",
+                "tick 2", "set moving true", "tick 20");
+        assertTrue(out.substring(out.indexOf("> set moving true")).contains("[sound] ailurusloader:chat_sans"), out);
     }
 }

@@ -44,7 +44,9 @@ public class SoundEditorScreen extends Screen {
     Animation anim = model.animations.get(animation);
     // An unknown animation gets length 0, so the time clamps pin every tick to 0 and no timeline
     // markers are drawn.
-    this.lengthTicks = anim == null ? 0 : (float) anim.length();
+    // A length that rounds up as a float steps down one, so no tick set here lies past the end.
+    float length = anim == null ? 0 : (float) anim.length();
+    this.lengthTicks = anim != null && length > anim.length() ? Math.nextDown(length) : length;
     // The list is fetched from the config map, not copied, so every edit below changes the config
     // directly and commit() only has to apply and save it.
     this.frames = model.config.animationSounds.computeIfAbsent(animation, k -> new ArrayList<>());
@@ -195,9 +197,10 @@ public class SoundEditorScreen extends Screen {
               Math.max(0.05f, lengthTicks / 20f),
               f.tick / 20f,
               v -> {
-                // Rounded to hundredths of a second: 1.234 becomes 1.23 s, which is tick 24.6.
+                // Rounded to hundredths of a second: 1.234 becomes 1.23 s, which is tick 24.6. The
+                // rounding can pass the end, so the tick is held at the animation's length.
                 float secs = Math.round(v * 100f) / 100f;
-                f.tick = secs * 20f;
+                f.tick = Math.min(secs * 20f, lengthTicks);
                 scrubTo(f.tick);
                 // While the slider moves, changes are applied but not saved; the second callback
                 // re-sorts, restores the selection index and saves.
