@@ -59,6 +59,19 @@ class ModelFolderTest {
     }
 
     @Test
+    void oldSettingsMoveSlotIntrosAndOutrosToTheirAnimations() throws Exception {
+        Path fox = Fixtures.model(dir, "fox");
+        Files.writeString(fox.resolve("solvovio.json"), """
+                {"animations": {"idle": "idle", "use_item": "eat"},
+                 "animationStarts": {"idle": "jump", "use_item": "wave"}, "animationEnds": {"use_item": "ring"}}
+                """);
+        Console.run(dir, "login", "key K", "tick 10", "click fox", "tick");
+        JsonObject c = json(fox.resolve("solvovio.json"));
+        assertEquals("{\"idle\":\"jump\",\"eat\":\"wave\"}", c.get("animationIntros").toString());
+        assertEquals("{\"eat\":\"ring\"}", c.get("animationOutros").toString());
+    }
+
+    @Test
     void reloadPicksUpAnEditedAnimationFileAndVanillaSkinDeselects() throws Exception {
         Path fox = Fixtures.model(dir, "fox");
         String out = Console.run(dir, () -> Files.writeString(fox.resolve("extra.animation.json"),

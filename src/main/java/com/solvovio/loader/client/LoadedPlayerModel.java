@@ -319,14 +319,15 @@ public final class LoadedPlayerModel {
 		boolean changed = false;
 		// This iterates over copies of the entries. Any old entry, even for a slot with no
 		// assigned animation, counts as a change and is dropped, which triggers a save.
-		// putIfAbsent lets an intro already stored under the animation name win.
+		// putIfAbsent lets an intro already stored under the animation name win. The old use_item
+		// slot is looked up as eat, the name sanitize moved it to.
 		for (var e : new ArrayList<>(config.animationStarts.entrySet())) {
-			String main = config.animations.get(e.getKey());
+			String main = config.animations.get(e.getKey().equals("use_item") ? "eat" : e.getKey());
 			if (main != null) config.animationIntros.putIfAbsent(main, e.getValue());
 			changed = true;
 		}
 		for (var e : new ArrayList<>(config.animationEnds.entrySet())) {
-			String main = config.animations.get(e.getKey());
+			String main = config.animations.get(e.getKey().equals("use_item") ? "eat" : e.getKey());
 			if (main != null) config.animationOutros.putIfAbsent(main, e.getValue());
 			changed = true;
 		}
