@@ -60,13 +60,12 @@ class ModelFolderTest {
 
     @Test
     void oldSettingsMoveSlotIntrosAndOutrosToTheirAnimations() throws Exception {
-        Path fox = Fixtures.model(dir, "fox");
-        Files.writeString(fox.resolve("solvovio.json"), """
+        RenderingConsoleTest.config(dir, """
                 {"animations": {"idle": "idle", "use_item": "eat"},
                  "animationStarts": {"idle": "jump", "use_item": "wave"}, "animationEnds": {"use_item": "ring"}}
                 """);
         Console.run(dir, "login", "key K", "tick 10", "click fox", "tick");
-        JsonObject c = json(fox.resolve("solvovio.json"));
+        JsonObject c = json(dir.resolve("ailurusloader/models/fox/solvovio.json"));
         assertEquals("{\"idle\":\"jump\",\"eat\":\"wave\"}", c.get("animationIntros").toString());
         assertEquals("{\"eat\":\"ring\"}", c.get("animationOutros").toString());
     }
