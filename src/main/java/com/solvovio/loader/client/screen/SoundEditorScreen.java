@@ -45,8 +45,9 @@ public class SoundEditorScreen extends Screen {
     // An unknown animation gets length 0, so the time clamps pin every tick to 0 and no timeline
     // markers are drawn.
     // A length that rounds up as a float steps down one, so no tick set here lies past the end.
-    float length = anim == null ? 0 : (float) anim.length();
-    this.lengthTicks = anim != null && length > anim.length() ? Math.nextDown(length) : length;
+    double exact = anim == null ? 0 : anim.length();
+    float length = (float) exact;
+    this.lengthTicks = length > exact ? Math.nextDown(length) : length;
     // The list is fetched from the config map, not copied, so every edit below changes the config
     // directly and commit() only has to apply and save it.
     this.frames = model.config.animationSounds.computeIfAbsent(animation, k -> new ArrayList<>());
