@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client jobs played through the console host: the menu, the keys without a model and the /solvovio commands. */
+/** The client played through the console host: the menu, the keys without a model and the /solvovio commands. */
 class ConsoleHostTest {
     @TempDir
     Path dir;

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The multiplayer jobs of issue 6 played through the console host: Dev, and other players joined from the console. */
+/** Multiplayer played through the console host: Dev, and other players joined from the console. */
 class MultiplayerTest {
     static final String DEV = id("Dev");
     static final String BOB = id("Bob");

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5 through the console host: the model drawn and animated in place of the player. */
+/** Through the console host: the model drawn and animated in place of the player. */
 class RenderingConsoleTest {
     @TempDir
     Path dir;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvovio.loader.client.ModelLibrary;
 import com.solvovio.loader.client.PlayerModelConfig;
 
-/** Issue 5 in-process: the Models tab's scale and the swim tilt change the drawn vertex positions. */
+/** In-process: the Models tab's scale and the swim tilt change the drawn vertex positions. */
 class RenderingGeometryTest {
     @TempDir
     Path dir;

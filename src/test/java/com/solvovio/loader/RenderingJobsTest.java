@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5 through the console host: slider layers, the V screen, physics, local chat text and the sound editor. */
+/** Through the console host: slider layers, the V screen, physics, local chat text and the sound editor. */
 class RenderingJobsTest {
     @TempDir
     Path dir;
