@@ -66,7 +66,7 @@ class MultiplayerMalformedTest {
             System.out.println("-- malformed");
             ServerPlayer bob = IntegratedServer.findPlayer("Bob");
             UUID id = bob.m_20148_();
-            byte[] part = new byte[30_000];
+            byte[] part = new byte[ModelNetwork.CHUNK_BYTES];
             // Bob's client uploads chunk 0 of 3, then 2, then 1; then all 335 one-byte chunks of a bundle
             // claiming 335, which would complete (and be relayed and compiled) but for the total check.
             List<ChunkPacket> bad = new ArrayList<>();
