@@ -128,10 +128,10 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     private E entryAt(double mouseX, double mouseY) {
         int half = m_5759_() / 2;
         int center = f_93393_ + width / 2;
-        int m = (int) Math.floor(mouseY - y0) + (int) scrollAmount - 4;
-        int index = m / itemHeight;
+        int contentY = (int) Math.floor(mouseY - y0) + (int) scrollAmount - 4;
+        int index = contentY / itemHeight;
         boolean inside = mouseX < m_5756_() && mouseX >= center - half && mouseX <= center + half;
-        return inside && m >= 0 && index < entries.size() ? entries.get(index) : null;
+        return inside && contentY >= 0 && index < entries.size() ? entries.get(index) : null;
     }
 
     @Override
