@@ -56,8 +56,8 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class SolvovioScreen extends Screen {
 
-    private static final int WHITE = 0xF7E8D8, GREY = 0xB89A85, GREEN = 0xF2B36B,
-            RED = 0xFF7A6A;
+    private static final int WHITE = Theme.TEXT, GREY = Theme.TEXT_DIM, GREEN = Theme.ACCENT,
+            RED = Theme.ERROR;
 
     private enum Tab {
         MODELS("Models"), ANIMATIONS("Animations"), BONES("Bone Management"), EMOTES("Emotes"), SAFETY("Safety");
@@ -1640,8 +1640,8 @@ public class SolvovioScreen extends Screen {
 
         @Override
         public void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-            Theme.box(g, m_252754_(), m_252907_(), m_5711_(), m_93694_(), f_93623_ ? 0xFF3A1A0C : 0xFF4A2412,
-                    m_198029_() ? 0xFFD98B57 : 0xFF883513);
+            Theme.box(g, m_252754_(), m_252907_(), m_5711_(), m_93694_(), f_93623_ ? 0xFF3A1A0C : Theme.BASE_DISABLED,
+                    m_198029_() ? Theme.BORDER : Theme.BASE);
             // The handle travels from x+2 to x+w-6, so its 4 px width stays inside the 2 px
             // border.
             int handleX = m_252754_() + 2 + (int) (f_93577_ * (m_5711_() - 8));
