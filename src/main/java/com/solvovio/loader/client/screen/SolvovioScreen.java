@@ -349,7 +349,7 @@ public class SolvovioScreen extends Screen {
 
         Button newPart = button("New part layer", leftX, bottom - 48, leftW, b -> {
             // At most 32 layers; the button is disabled at the same limit below.
-            if (c.toggles.size() >= 32) return;
+            if (c.toggles.size() >= PlayerModelConfig.MAX_TOGGLES) return;
             PlayerModelConfig.Toggle fresh = new PlayerModelConfig.Toggle();
             fresh.name = "Layer " + (c.toggles.size() + 1);
             fresh.defaultOn = true;
@@ -360,7 +360,7 @@ public class SolvovioScreen extends Screen {
             saveModel();
             m_232761_();
         });
-        newPart.f_93623_ = c.toggles.size() < 32;
+        newPart.f_93623_ = c.toggles.size() < PlayerModelConfig.MAX_TOGGLES;
         button("Auto-fill slots", leftX, bottom - 24, leftW / 2 - 2, b -> {
             m.autoAssign();
             saveModel();
@@ -411,7 +411,7 @@ public class SolvovioScreen extends Screen {
             if (v) {
                 // At most 4 random animations; past that, switching on does nothing and the note
                 // below says why.
-                if (c.randomAnims.size() < 4) {
+                if (c.randomAnims.size() < PlayerModelConfig.MAX_RANDOM) {
                     PlayerModelConfig.RandomAnim fresh = new PlayerModelConfig.RandomAnim();
                     fresh.animation = anim;
                     c.randomAnims.add(fresh);
@@ -429,7 +429,7 @@ public class SolvovioScreen extends Screen {
             // Max cannot drop below min: with min at 5 s, dragging max to 3 s stores 5 s.
             rightSlider("Max wait (s)", 0.2f, 120f, random.maxSeconds, 8f, v ->
                     random.maxSeconds = Math.max(random.minSeconds, Math.round(v * 10) / 10f));
-        } else if (c.randomAnims.size() >= 4) {
+        } else if (c.randomAnims.size() >= PlayerModelConfig.MAX_RANDOM) {
             rightLabel("Up to 4 random animations.", GREY);
         }
 
@@ -437,7 +437,7 @@ public class SolvovioScreen extends Screen {
         int layerIndex = layerOf(c, anim);
         rightSwitch("Toggle layer", layerIndex >= 0, v -> {
             if (v) {
-                if (c.toggles.size() < 32) {
+                if (c.toggles.size() < PlayerModelConfig.MAX_TOGGLES) {
                     PlayerModelConfig.Toggle fresh = new PlayerModelConfig.Toggle();
                     fresh.name = shortName(anim);
                     fresh.loopAnimation = anim;
@@ -498,14 +498,14 @@ public class SolvovioScreen extends Screen {
         rightSwitch("Global (always playing)", global, v -> {
             if (v) {
                 // At most 4, and an animation is listed only once.
-                if (c.globalAnimations.size() < 4
+                if (c.globalAnimations.size() < PlayerModelConfig.MAX_GLOBAL
                         && !c.globalAnimations.contains(anim)) {
                     c.globalAnimations.add(anim);
                 }
             } else c.globalAnimations.remove(anim);
         });
         rightLabel(global ? "Loops all the time, over everything else."
-                : (c.globalAnimations.size() >= 4
+                : (c.globalAnimations.size() >= PlayerModelConfig.MAX_GLOBAL
                         ? "Up to 4 global animations." : "On: loops all the time (blinking, breathing)."), GREY);
         rightGap(6);
         rightButton("Edit sounds...", b -> {
@@ -943,12 +943,12 @@ public class SolvovioScreen extends Screen {
         rightSlider("Hand Z", -1f, 1f, c.handOffsetZ, 0f, v -> c.handOffsetZ = Math.round(v * 100) / 100f);
 
         rightGap(8);
-        rightSlider("Eye height", 0.5f, 3.0f, c.firstPersonEyeHeight, 1.62f, v -> {
+        rightSlider("Eye height", 0.5f, 3.0f, c.firstPersonEyeHeight, PlayerModelConfig.VANILLA_EYE_HEIGHT, v -> {
             c.firstPersonEyeHeight = Math.round(v * 100) / 100f;
             if (f_96541_.f_91074_ != null) f_96541_.f_91074_.m_6210_(); // apply right away
         });
         rightButton("Reset eye height", b -> {
-            c.firstPersonEyeHeight = 1.62f;
+            c.firstPersonEyeHeight = PlayerModelConfig.VANILLA_EYE_HEIGHT;
             if (f_96541_.f_91074_ != null) f_96541_.f_91074_.m_6210_();
             saveModel();
             m_232761_();
