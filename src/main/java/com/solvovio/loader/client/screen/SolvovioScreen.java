@@ -56,7 +56,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class SolvovioScreen extends Screen {
 
-    private static final int WHITE = Theme.TEXT, GREY = Theme.TEXT_DIM, GREEN = Theme.ACCENT,
+    private static final int WHITE = Theme.TEXT, GREY = Theme.TEXT_DIM, ACCENT = Theme.ACCENT,
             RED = Theme.ERROR;
 
     private enum Tab {
@@ -229,11 +229,11 @@ public class SolvovioScreen extends Screen {
     private void buildModels() {
         PickList list = newList("models", leftX, leftW, top, bottom - 30);
         String active = ModelLibrary.get().activeId();
-        PickList.Row activeRow = list.add("(Vanilla skin)", active == null ? GREEN : WHITE,
+        PickList.Row activeRow = list.add("(Vanilla skin)", active == null ? ACCENT : WHITE,
                 r -> { saveModel(); ModelLibrary.get().select(null); m_232761_(); });
         if (active == null) list.m_6987_(activeRow);
         for (String id : ModelLibrary.get().available()) {
-            PickList.Row row = list.add(id, id.equals(active) ? GREEN : WHITE, r -> {
+            PickList.Row row = list.add(id, id.equals(active) ? ACCENT : WHITE, r -> {
                 saveModel(); // keep edits on the model you left...
                 // Switching to a model marked as sexual asks first while others are around.
                 boolean adultModel = (ModelLibrary.peekWarnings(id)
@@ -313,7 +313,7 @@ public class SolvovioScreen extends Screen {
         for (String name : m.animationNames) {
             String tags = tagsFor(m, name);
             String text = f_96547_.m_92834_(shortName(name) + tags, leftW - 14);
-            PickList.Row row = list.add(text, tags.isEmpty() ? WHITE : GREEN, r -> {
+            PickList.Row row = list.add(text, tags.isEmpty() ? WHITE : ACCENT, r -> {
                 selectedAnim = name;
                 selectedPartLayer = -1;
                 SolvovioClient.scrubAnimation = null;
@@ -338,7 +338,7 @@ public class SolvovioScreen extends Screen {
             int index = i;
             PlayerModelConfig.Toggle layer = c.toggles.get(i);
             PickList.Row row = list.add(f_96547_.m_92834_("◆ " + layer.name, leftW - 14),
-                    layer.on ? GREEN : WHITE, r -> {
+                    layer.on ? ACCENT : WHITE, r -> {
                         selectedPartLayer = index;
                         selectedAnim = null;
                         SolvovioClient.previewAnimation = null;
@@ -780,7 +780,7 @@ public class SolvovioScreen extends Screen {
                     : c.physics.containsKey(bone.name());
             // Two spaces per depth level, capped at 6 levels.
             String text = "  ".repeat(Math.min(bone.depth(), 6)) + (marked ? "● " : "") + bone.name();
-            PickList.Row row = bones.add(text, marked ? GREEN : WHITE, r -> {
+            PickList.Row row = bones.add(text, marked ? ACCENT : WHITE, r -> {
                 if (chatPage) {
                     // Clicking the bone already chosen clears it; any other bone replaces it.
                     c.chatText.bone = bone.name().equals(c.chatText.bone) ? "" : bone.name();
@@ -823,7 +823,7 @@ public class SolvovioScreen extends Screen {
 
         rightGap(4);
         rightLabel("Comes from (click a bone):", GREY);
-        rightLabel(t.bone.isEmpty() ? "above the head" : t.bone, t.bone.isEmpty() ? GREY : GREEN);
+        rightLabel(t.bone.isEmpty() ? "above the head" : t.bone, t.bone.isEmpty() ? GREY : ACCENT);
         if (!t.bone.isEmpty()) {
             rightButton("Back to above the head", b -> {
                 t.bone = "";
@@ -935,7 +935,7 @@ public class SolvovioScreen extends Screen {
         PlayerModelConfig c = m.config;
         String hand = c.firstPersonHandBone;
         rightLabel("Hand group (click a bone):", GREY);
-        rightLabel(hand.isEmpty() ? "none - vanilla arm" : hand, hand.isEmpty() ? GREY : GREEN);
+        rightLabel(hand.isEmpty() ? "none - vanilla arm" : hand, hand.isEmpty() ? GREY : ACCENT);
 
         rightGap(4);
         rightSlider("Hand X", -1f, 1f, c.handOffsetX, 0f, v -> c.handOffsetX = Math.round(v * 100) / 100f);
@@ -1066,7 +1066,7 @@ public class SolvovioScreen extends Screen {
             m_232761_();
         });
         rightWrapped(profile.description, GREY);
-        rightWrapped("Models you hide yourself stay hidden, whatever your profile is.", GREEN);
+        rightWrapped("Models you hide yourself stay hidden, whatever your profile is.", ACCENT);
 
         rightGap(8);
         PickList list = newList("players", leftX, leftW, top, bottom - 6);
@@ -1074,7 +1074,7 @@ public class SolvovioScreen extends Screen {
             UUID id = info.m_105312_().getId();
             LoadedPlayerModel theirs = ClientSync.remoteModel(id);
             String tags = "";
-            int color = theirs != null ? GREEN : GREY;
+            int color = theirs != null ? ACCENT : GREY;
             if (theirs != null && theirs.config.contentWarnings != 0) color = RED;   // they warn about themselves
             if (theirs != null && SafetyManager.isHidden(id, theirs)) tags += " (hidden)";
             List<ResourceLocation> warnIcons = theirs == null ? List.of()
@@ -1128,7 +1128,7 @@ public class SolvovioScreen extends Screen {
         }
 
         boolean hidden = SafetyManager.isHidden(id, theirs);
-        rightLabel("Status: " + (hidden ? "hidden" : "visible"), hidden ? RED : GREEN);
+        rightLabel("Status: " + (hidden ? "hidden" : "visible"), hidden ? RED : ACCENT);
         rightGap(2);
         if (hidden) {
             // Showing a self-warned model asks first when a warning is still needed.
@@ -1274,7 +1274,7 @@ public class SolvovioScreen extends Screen {
     private final List<Item> scrolled = new ArrayList<>();
     private int viewTop;
     private double scroll;
-    private static final int ACCENT_NOTE = GREEN;
+    private static final int ACCENT_NOTE = ACCENT;
 
     private int viewBottom() {
         return bottom - 2;
@@ -1571,7 +1571,7 @@ public class SolvovioScreen extends Screen {
                 g.m_280056_(f_96547_, "Could not load:", rightX, y, RED, false);
                 g.m_280056_(f_96547_, f_96547_.m_92834_(error, rightW), rightX, y + 11, RED, false);
             } else if (m != null) {
-                g.m_280056_(f_96547_, m.id, rightX, y, GREEN, false);                // name
+                g.m_280056_(f_96547_, m.id, rightX, y, ACCENT, false);               // name
                 g.m_280056_(f_96547_, m.bones.size() + " bones, " + m.animations.size() + " animations",
                         rightX, y + 11, GREY, false);                              // quick facts
                 // Sharing status, one line.
