@@ -445,7 +445,7 @@ public final class LoadedPlayerModel {
 		// Nulls are removed first, then each list is cut to 64 frames by dropping from the end.
 		for (List<PlayerModelConfig.SoundFrame> frames : config.animationSounds.values()) {
 			frames.removeIf(frame -> frame == null);
-			while (frames.size() > 64) frames.remove(frames.size() - 1);
+			while (frames.size() > PlayerModelConfig.MAX_SOUND_FRAMES) frames.remove(frames.size() - 1);
 			for (PlayerModelConfig.SoundFrame frame : frames) {
 				frame.tick = Math.max(0.0f, frame.tick);
 				// Mesma regra do som do chat: id bem-formado, ou nada.
@@ -467,11 +467,11 @@ public final class LoadedPlayerModel {
 		}
 		if (config.globalAnimations == null) config.globalAnimations = new ArrayList<>();
 		config.globalAnimations.removeIf(animation -> animation == null);
-		while (config.globalAnimations.size() > 4)
+		while (config.globalAnimations.size() > PlayerModelConfig.MAX_GLOBAL)
 			config.globalAnimations.remove(config.globalAnimations.size() - 1);
 		if (config.randomAnims == null) config.randomAnims = new ArrayList<>();
 		config.randomAnims.removeIf(randomAnim -> randomAnim == null);
-		while (config.randomAnims.size() > 4)
+		while (config.randomAnims.size() > PlayerModelConfig.MAX_RANDOM)
 			config.randomAnims.remove(config.randomAnims.size() - 1);
 		for (PlayerModelConfig.RandomAnim randomAnim : config.randomAnims) {
 			randomAnim.animation = randomAnim.animation == null ? "" : randomAnim.animation;
@@ -483,7 +483,7 @@ public final class LoadedPlayerModel {
 		}
 		if (config.toggles == null) config.toggles = new ArrayList<>();
 		config.toggles.removeIf(toggle -> toggle == null);
-		while (config.toggles.size() > 32)
+		while (config.toggles.size() > PlayerModelConfig.MAX_TOGGLES)
 			config.toggles.remove(config.toggles.size() - 1);
 		for (PlayerModelConfig.Toggle toggle : config.toggles) {
 			toggle.name = toggle.name == null ? "Layer" : cut(toggle.name);
