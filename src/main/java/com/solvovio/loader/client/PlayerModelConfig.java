@@ -44,7 +44,7 @@ public class PlayerModelConfig {
     public float handOffsetZ = 0f;
 
     /** First-person eye height above the feet, in blocks. */
-    public float firstPersonEyeHeight = 1.62f;
+    public float firstPersonEyeHeight = VANILLA_EYE_HEIGHT;
 
     /**
      * Equal to the default of firstPersonEyeHeight, so an untouched config keeps the vanilla eye
