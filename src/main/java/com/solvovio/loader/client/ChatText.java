@@ -226,7 +226,7 @@ public final class ChatText {
             float x = 0;
             for (Letter l : lines.get(li)) {
                 l.x = x;
-                x += l.width + (l.text.equals(" ") ? 0f : 0f);
+                x += l.width;
             }
             widths[li] = x;
             List<Letter> row = lines.get(li);
