@@ -491,9 +491,6 @@ public final class ChatText {
 
         float outro = Mth.m_14036_((now - b.done - b.stay + OUTRO_TICKS) / OUTRO_TICKS, 0f, 1f);
 
-        //* Whether the outro has begun.
-        boolean sineOutro = outro > 0f;
-
         //* size from the configured text scale
         float s = 0.025f * cfg.scale;
 
