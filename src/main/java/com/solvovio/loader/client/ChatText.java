@@ -417,7 +417,7 @@ public final class ChatText {
     private static float gameTime(float partial) {
         Minecraft mc = Minecraft.m_91087_();
         // With no world loaded this returns 0.
-        return mc.f_91073_ == null ? 0f : (float) mc.f_91073_.m_46467_() + partial;
+        return mc.f_91073_ == null ? 0f : mc.f_91073_.m_46467_() + partial;
     }
 
     //    rendering
