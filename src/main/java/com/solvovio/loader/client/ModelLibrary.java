@@ -2,6 +2,8 @@ package com.solvovio.loader.client;
 
 import com.solvovio.loader.SolvovioLoader;
 import com.solvovio.loader.SolvovioPaths;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -71,10 +73,10 @@ public final class ModelLibrary {
      * model; 0 when the config is missing or unreadable.
      */
     public static int peekWarnings(String id) {
-        java.nio.file.Path file = SolvovioPaths.models().resolve(id).resolve("solvovio.json");
+        Path file = SolvovioPaths.models().resolve(id).resolve("solvovio.json");
         try {
             if (!Files.exists(file)) return 0;
-            com.google.gson.JsonObject json = com.google.gson.JsonParser
+            JsonObject json = JsonParser
                     .parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
             // Only the lowest three bits survive, e.g. 13 (0b1101) becomes 5. A non-numeric value
             // throws and falls through to 0.
@@ -112,9 +114,9 @@ public final class ModelLibrary {
         // access.
         initialised = true;
         try {
-            java.nio.file.Path file = SolvovioPaths.settings();
+            Path file = SolvovioPaths.settings();
             if (Files.exists(file)) {
-                com.google.gson.JsonObject json = com.google.gson.JsonParser
+                JsonObject json = JsonParser
                         .parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
                 // A stored null means no model is active.
                 if (json.has("activeModel") && !json.get("activeModel").isJsonNull()) {
@@ -137,7 +139,7 @@ public final class ModelLibrary {
         lastError = "";
         if (activeId == null) return;
 
-        java.nio.file.Path dir = SolvovioPaths.models().resolve(activeId);
+        Path dir = SolvovioPaths.models().resolve(activeId);
         if (!Files.isDirectory(dir)) {
             lastError = "Model folder not found: " + activeId;
             return;
@@ -156,7 +158,7 @@ public final class ModelLibrary {
      * The file is rewritten holding only activeModel, so any other keys in it are dropped.
      */
     private void saveSettings() {
-        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        JsonObject json = new JsonObject();
         json.addProperty("activeModel", activeId);
         try {
             Files.writeString(SolvovioPaths.settings(), json.toString(), StandardCharsets.UTF_8);
