@@ -299,7 +299,7 @@ public class SolvovioAnimatable implements GeoAnimatable {
         if (model == null || model.config.toggles.isEmpty()) return PlayState.STOP;
         AbstractClientPlayer player = playerOf(state);
         // Without a player the preview actor's toggles apply.
-        java.util.UUID owner = player == null ? PreviewActor.ID : player.m_20148_();
+        UUID owner = player == null ? PreviewActor.ID : player.m_20148_();
         List<String> loops = ToggleLayers.activeLoops(model, owner);
         if (index >= loops.size()) return PlayState.STOP;
         return state.setAndContinue(RawAnimation.begin().thenLoop(loops.get(index)));
@@ -310,7 +310,7 @@ public class SolvovioAnimatable implements GeoAnimatable {
      * a random wait; the next wait starts once the clip has played through.
      */
     private final Map<Long, double[]> randomState = new HashMap<>();
-    private static final java.util.Random RANDOM = new java.util.Random();
+    private static final Random RANDOM = new Random();
 
     private PlayState random(AnimationState<SolvovioAnimatable> state, int index) {
         LoadedPlayerModel model = this.model;
