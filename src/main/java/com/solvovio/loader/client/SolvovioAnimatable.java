@@ -136,17 +136,17 @@ public class SolvovioAnimatable implements GeoAnimatable {
         // Hurt, attack and item-use poses on their own controller with a short transition.
         controllers.add(ctl("overlay", 2, this::overlay));
         // Independent loops: global animations, toggle layers and random animations.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerModelConfig.MAX_GLOBAL; i++) {
             int index = i;
             // Only four global controllers exist, so global animations past index 3 never play.
             controllers.add(ctl("global" + index, 4, state -> globalLoop(state, index)));
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_LAYER_LOOPS; i++) {
             int index = i;
             // Only the first four active layers get a controller; later ones never play.
             controllers.add(ctl("layer" + index, 4, state -> layerLoop(state, index)));
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerModelConfig.MAX_RANDOM; i++) {
             int index = i;
             controllers.add(ctl("random" + index, 2, state -> random(state, index)));
         }
