@@ -55,7 +55,7 @@ final class DrivenSampler {
                 // empty.
                 float hp = Mth.m_14036_(player.m_21223_(), 0, 20);
                 // health read directly as ticks: full health = time 0, empty = tick 20.
-                t = d.flip ? (double) hp : 20.0f - hp;
+                t = d.flip ? hp : 20.0f - hp;
             }
         }
         // Keeps every branch inside [0, length], which also covers health time on animations
