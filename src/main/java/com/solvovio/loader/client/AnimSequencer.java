@@ -29,13 +29,13 @@ final class AnimSequencer {
      * Step the machine and return the RawAnimation to apply this tick, or
      * null when the current want is null.
      */
-    RawAnimation tick(Want want, double endClock, Map<String, Animation> anims) {
+    RawAnimation tick(Want want, double now, Map<String, Animation> anims) {
         if (ending) {
             // This is overwritten every tick, so only the last want seen during the outro plays
             // after it. A null want leads to nothing playing.
             pending = want; // remembered, never interrupting the outro
-            // endClock must use the same units as Animation.length(), which is added to it below.
-            if (endClock < endsAt) return endRaw;
+            // `now` must use the same units as Animation.length(), which is added to it below.
+            if (now < endsAt) return endRaw;
             ending = false;
             begin(pending);
             pending = null;
@@ -53,8 +53,8 @@ final class AnimSequencer {
         Animation out = current.end() == null ? null : anims.get(current.end());
         if (out != null) {
             ending = true;
-            // For example, endClock 100 with an outro of length 20 finishes at 120.
-            endsAt = endClock + out.length();
+            // For example, `now` 100 with an outro of length 20 finishes at 120.
+            endsAt = now + out.length();
             endRaw = RawAnimation.begin().thenPlay(current.end());
             pending = want;
             return endRaw;
