@@ -21,8 +21,8 @@ import software.bernie.geckolib.core.animation.Animation;
 /** Sound editor for one animation: a bone list, the sound frames, a timeline and a live model preview. */
 public class SoundEditorScreen extends Screen {
 
-  private int LEFT_W = 150;
-  private int RIGHT_W = 190;
+  private int leftW = 150;
+  private int rightW = 190;
 
   private final Screen parent;
   private final LoadedPlayerModel model;
@@ -89,15 +89,15 @@ public class SoundEditorScreen extends Screen {
   protected void m_7856_() {
     // The menu's m_7861_ clears the scrub set in the constructor when this screen replaces it.
     if (!playing) SolvovioClient.scrubAnimation = animation;
-    // Column widths follow the screen width within fixed bounds. At width 600, LEFT_W is 120 and
-    // RIGHT_W is 190 (600/3 = 200, capped). At width 400 they are 90 and 133.
-    LEFT_W = Math.max(90, Math.min(150, f_96543_ / 5));
-    RIGHT_W = Math.max(130, Math.min(190, f_96543_ / 3));
+    // Column widths follow the screen width within fixed bounds. At width 600, leftW is 120 and
+    // rightW is 190 (600/3 = 200, capped). At width 400 they are 90 and 133.
+    leftW = Math.max(90, Math.min(150, f_96543_ / 5));
+    rightW = Math.max(130, Math.min(190, f_96543_ / 3));
     // Drops an out-of-range selection before frames.get(selected) below.
     if (selected >= frames.size()) selected = -1;
 
-    previewLeft = 10 + LEFT_W + 8;
-    previewRight = f_96543_ - RIGHT_W - 18;
+    previewLeft = 10 + leftW + 8;
+    previewRight = f_96543_ - rightW - 18;
     previewTop = 28;
     timelineY = f_96544_ - 50;
     previewBottom = timelineY - 12;
@@ -105,7 +105,7 @@ public class SoundEditorScreen extends Screen {
     // Stays negative unless a frame is selected, which hides the "Sound" label in m_88315_.
     soundLabelY = -100;
 
-    PickList bones = m_142416_(new PickList(f_96541_, 10, LEFT_W, 28, f_96544_ - 34));
+    PickList bones = m_142416_(new PickList(f_96541_, 10, leftW, 28, f_96544_ - 34));
     // Captured once per layout; the bone row and editor lambdas below all act on this frame.
     PlayerModelConfig.SoundFrame current = selected >= 0 ? frames.get(selected) : null;
     for (LoadedPlayerModel.BoneEntry bone : model.bones) {
@@ -117,7 +117,7 @@ public class SoundEditorScreen extends Screen {
       String text = indent + (used ? "\u25CF " : "") + bone.name();
       PickList.Row row =
           bones.add(
-              f_96547_.m_92834_(text, LEFT_W - 14),
+              f_96547_.m_92834_(text, leftW - 14),
               chosen ? Theme.ACCENT : (used ? Theme.TEXT : Theme.TEXT_DIM),
               b -> {
                 // With no frame selected, bone rows only display and clicks change nothing.
@@ -132,11 +132,11 @@ public class SoundEditorScreen extends Screen {
     }
 
     m_142416_(
-        new Theme.ThemedButton(10, f_96544_ - 28, LEFT_W, 20, Component.m_237113_("Done"), b -> m_7379_()));
+        new Theme.ThemedButton(10, f_96544_ - 28, leftW, 20, Component.m_237113_("Done"), b -> m_7379_()));
 
     // ----- Right column -----
-    int rx = f_96543_ - RIGHT_W - 10;
-    int half = RIGHT_W / 2 - 2;
+    int rx = f_96543_ - rightW - 10;
+    int half = rightW / 2 - 2;
     // 148 px fits the editor stack below the list: 24 (add) + 24 (time) + 32 (sound box) + 24
     // (bone) + 24 (vol/pitch) + 20 (test/delete). With no selection only the 20 px add button
     // remains.
@@ -145,7 +145,7 @@ public class SoundEditorScreen extends Screen {
     // Keeps the frame list at least 30 px tall on short screens.
     int listBottom = Math.max(58, blockTop - 4);
 
-    PickList list = m_142416_(new PickList(f_96541_, rx, RIGHT_W, 28, listBottom));
+    PickList list = m_142416_(new PickList(f_96541_, rx, rightW, 28, listBottom));
     for (int i = 0; i < frames.size(); i++) {
       int idx = i;
       PlayerModelConfig.SoundFrame f = frames.get(i);
@@ -154,7 +154,7 @@ public class SoundEditorScreen extends Screen {
               Locale.ROOT, "%.2fs  %s", f.tick / 20f, f.sound.isEmpty() ? "(no sound)" : f.sound);
       PickList.Row row =
           list.add(
-              f_96547_.m_92834_(label, RIGHT_W - 14),
+              f_96547_.m_92834_(label, rightW - 14),
               f.sound.isEmpty() ? Theme.TEXT_DIM : Theme.TEXT,
               b -> {
                 selected = idx;
@@ -169,7 +169,7 @@ public class SoundEditorScreen extends Screen {
         new Theme.ThemedButton(
             rx,
             y,
-            RIGHT_W,
+            rightW,
             20,
             Component.m_237113_("Add sound frame at " + String.format(Locale.ROOT, "%.2fs", now() / 20f)),
             b -> {
@@ -192,7 +192,7 @@ public class SoundEditorScreen extends Screen {
           new SolvovioScreen.Slider(
               rx,
               y,
-              RIGHT_W,
+              rightW,
               "Time (s)",
               0,
               Math.max(0.05f, lengthTicks / 20f),
@@ -216,7 +216,7 @@ public class SoundEditorScreen extends Screen {
       y += 24;
 
       soundLabelY = y;
-      EditBox soundBox = new EditBox(f_96547_, rx, y + 10, RIGHT_W, 18, Component.m_237113_("Sound"));
+      EditBox soundBox = new EditBox(f_96547_, rx, y + 10, rightW, 18, Component.m_237113_("Sound"));
       soundBox.m_94199_(100);
       soundBox.m_94144_(f.sound);
       soundBox.m_257771_(Component.m_237113_("minecraft:block.note_block.bell"));
@@ -238,10 +238,10 @@ public class SoundEditorScreen extends Screen {
           new Theme.ThemedButton(
               rx,
               y,
-              RIGHT_W,
+              rightW,
               20,
               Component.m_237113_(
-                  f.bone.isEmpty() ? "From: the player" : f_96547_.m_92834_("From: " + f.bone + " (clear)", RIGHT_W - 8)),
+                  f.bone.isEmpty() ? "From: the player" : f_96547_.m_92834_("From: " + f.bone + " (clear)", rightW - 8)),
               b -> {
                 f.bone = "";
                 commit();
@@ -382,8 +382,8 @@ public class SoundEditorScreen extends Screen {
     ModelPreview.render(g, (previewLeft + previewRight) / 2, previewBottom - 20, model);
     g.m_280618_();
 
-    Theme.panel(g, 6, 24, LEFT_W + 8, f_96544_ - 24 - 4);
-    Theme.panel(g, f_96543_ - RIGHT_W - 14, 24, RIGHT_W + 8, f_96544_ - 24 - 4);
+    Theme.panel(g, 6, 24, leftW + 8, f_96544_ - 24 - 4);
+    Theme.panel(g, f_96543_ - rightW - 14, 24, rightW + 8, f_96544_ - 24 - 4);
 
     g.m_280137_(
         f_96547_, "Edit sounds: " + animation.substring(animation.lastIndexOf('.') + 1),
@@ -417,7 +417,7 @@ public class SoundEditorScreen extends Screen {
     g.m_280056_(f_96547_, time, timelineX + 18 + 4 + 18 + 8, timelineY + 30, Theme.TEXT_DIM, false);
 
     if (soundLabelY >= 0) {
-      g.m_280056_(f_96547_, "Sound (like /playsound)", f_96543_ - RIGHT_W - 10, soundLabelY, Theme.TEXT_DIM, false);
+      g.m_280056_(f_96547_, "Sound (like /playsound)", f_96543_ - rightW - 10, soundLabelY, Theme.TEXT_DIM, false);
     }
     super.m_88315_(g, mouseX, mouseY, partialTick);
   }
