@@ -173,8 +173,8 @@ public class SoundEditorScreen extends Screen {
             20,
             Component.m_237113_("Add sound frame at " + String.format(Locale.ROOT, "%.2fs", now() / 20f)),
             b -> {
-              // Frame count is capped at 64; further clicks are ignored.
-              if (frames.size() >= 64) return;
+              // Frame count is capped at MAX_SOUND_FRAMES; further clicks are ignored.
+              if (frames.size() >= PlayerModelConfig.MAX_SOUND_FRAMES) return;
               PlayerModelConfig.SoundFrame fresh = new PlayerModelConfig.SoundFrame();
               fresh.tick = now();
               frames.add(fresh);
