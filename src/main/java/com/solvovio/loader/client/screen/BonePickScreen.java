@@ -45,7 +45,7 @@ public class BonePickScreen extends Screen {
             // Two spaces of indent per depth level, capped at 6 (12 spaces). Depth 9 indents the
             // same as depth 6.
             String label = "  ".repeat(Math.min(bone.depth(), 6)) + (on ? "● " : "   ") + bone.name();
-            list.add(label, on ? 0xF2B36B : 0xF7E8D8, row -> {
+            list.add(label, on ? Theme.ACCENT : Theme.TEXT, row -> {
                 // remove returns false when the name was absent, so one click adds it and the next
                 // removes it. The list never gets a duplicate from here. It is the caller's list,
                 // changed in place.
@@ -78,7 +78,7 @@ public class BonePickScreen extends Screen {
         }
         m_280273_(g);
         Theme.panel(g, (f_96543_ - WIDTH) / 2 - 6, 28, WIDTH + 12, f_96544_ - 28 - 36);
-        g.m_280137_(f_96547_, "Bones in this layer (" + selected.size() + ")", f_96543_ / 2, 14, 0xF7E8D8);
+        g.m_280137_(f_96547_, "Bones in this layer (" + selected.size() + ")", f_96543_ / 2, 14, Theme.TEXT);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 

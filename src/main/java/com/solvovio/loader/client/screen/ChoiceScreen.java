@@ -39,7 +39,7 @@ public class ChoiceScreen extends Screen {
         if (noneLabel != null) {
             // The none row reports the empty string, not null. It is highlighted when selected is
             // null or empty.
-            PickList.Row none = list.add(noneLabel, 0xB89A85, row -> choose(""));
+            PickList.Row none = list.add(noneLabel, Theme.TEXT_DIM, row -> choose(""));
             if (selected == null || selected.isEmpty()) {
                 list.m_6987_(none);
             }
@@ -47,7 +47,7 @@ public class ChoiceScreen extends Screen {
         for (String id : options) {
             // equals on the option tolerates a null selected; no option matches then.
             boolean on = id.equals(selected);
-            PickList.Row row = list.add(id, on ? 0xF2B36B : 0xF7E8D8, r -> choose(id));
+            PickList.Row row = list.add(id, on ? Theme.ACCENT : Theme.TEXT, r -> choose(id));
             if (on) {
                 list.m_6987_(row);
             }
@@ -71,7 +71,7 @@ public class ChoiceScreen extends Screen {
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_280273_(g);
         Theme.panel(g, (f_96543_ - WIDTH) / 2 - 6, 28, WIDTH + 12, f_96544_ - 28 - 36);
-        g.m_280137_(f_96547_, title, f_96543_ / 2, 14, 0xF7E8D8);
+        g.m_280137_(f_96547_, title, f_96543_ / 2, 14, Theme.TEXT);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 }

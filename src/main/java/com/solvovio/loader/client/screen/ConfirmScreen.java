@@ -90,7 +90,7 @@ public class ConfirmScreen extends Screen {
         int panelH = 40 + lines.size() * 11 + 40 + (icons.isEmpty() ? 0 : iconSize + 6);
         int top = (f_96544_ - panelH) / 2;
         Theme.panel(g, (f_96543_ - WIDTH) / 2, top, WIDTH, panelH);
-        g.m_280137_(f_96547_, title, f_96543_ / 2, top + 12, 0xF2B36B);
+        g.m_280137_(f_96547_, title, f_96543_ / 2, top + 12, Theme.ACCENT);
         int y = top + 30;
         // Icons in a centred row above the message; each texture is drawn whole, scaled to the slot.
         if (!icons.isEmpty()) {
@@ -108,7 +108,7 @@ public class ConfirmScreen extends Screen {
             y += iconSize + 6;
         }
         for (FormattedCharSequence line : lines) {
-            g.m_280649_(f_96547_, line, (f_96543_ - WIDTH) / 2 + 12, y, 0xF7E8D8, false);
+            g.m_280649_(f_96547_, line, (f_96543_ - WIDTH) / 2 + 12, y, Theme.TEXT, false);
             y += 11;
         }
         super.m_88315_(g, mouseX, mouseY, partialTick);

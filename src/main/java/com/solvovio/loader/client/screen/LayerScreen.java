@@ -60,7 +60,7 @@ public class LayerScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_280273_(g);
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 16, 0xF7E8D8);
+        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 16, Theme.TEXT);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 }
