@@ -298,18 +298,18 @@ public final class TabHead {
             RenderSystem.restoreProjectionMatrix();
 
             // Read the rendered head back and place it in the face area of the skin-sized texture.
-            NativeImage head16 = new NativeImage(HEAD, HEAD, false);
+            NativeImage headImage = new NativeImage(HEAD, HEAD, false);
             RenderSystem.bindTexture(scratch.m_83975_());
-            head16.m_85045_(0, false);
-            head16.m_85122_();
+            headImage.m_85045_(0, false);
+            headImage.m_85122_();
             for (int py = 0; py < HEAD; py++) {
                 for (int px = 0; px < HEAD; px++) {
                     // Offsetting by HEAD puts the 64×64 render at 64..127 on both axes, over the
                     // face area.
-                    bigger.m_84988_(HEAD + px, HEAD + py, head16.m_84985_(px, py));
+                    bigger.m_84988_(HEAD + px, HEAD + py, headImage.m_84985_(px, py));
                 }
             }
-            head16.close();
+            headImage.close();
         } finally {
             // Runs even when drawing throws: the scratch target is freed, the main target rebound
             // and every bone's saved visibility put back.
