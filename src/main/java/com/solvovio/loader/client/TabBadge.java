@@ -19,7 +19,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Appends a small badge to the tab list name of every player who is running an Solvovio model. The
+ * Appends a small badge to the tab list name of every player who is running a Solvovio model. The
  * badge is a single character drawn with the mod's own {@code badge} font.
  *
  * <p>The badge is written into the {@link PlayerInfo}'s tab list display name and removed again once

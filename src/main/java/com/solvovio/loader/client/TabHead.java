@@ -46,7 +46,7 @@ import software.bernie.geckolib.cache.object.GeoVertex;
 import software.bernie.geckolib.core.state.BoneSnapshot;
 
 /**
- * Replaces a player's head in the tab list, on this client, while they are running an Solvovio model.
+ * Replaces a player's head in the tab list, on this client, while they are running a Solvovio model.
  *
  * <p>The model's head is rendered once into a texture, and that player's skin entry in
  * {@link PlayerInfo} is pointed at it for the duration of the player-list render, then restored.

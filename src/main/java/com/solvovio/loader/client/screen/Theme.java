@@ -8,7 +8,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 /**
- * Shared GUI palette and primitives so all of Solvovio' screens look and feel alike: translucent dark
+ * Shared GUI palette and primitives so all of Solvovio's screens look and feel alike: translucent dark
  * panels, bordered buttons, and an accent colour for selection. Pure client-side.
  */
 final class Theme {
