@@ -127,7 +127,7 @@ public final class ClientSync {
 
         //* Keep one bundle under our sanity ceiling so a stray huge/odd file cannot
         //* chunk forever or stall the connection.
-        if (bundle.length > 10000000) {
+        if (bundle.length > ModelNetwork.MAX_BUNDLE_BYTES) {
             // Nothing is sent, so others keep whatever was shared before.
             status = String.format("Too big to share (%.1f MB, max %.1f MB)",
                 bundle.length / 1e6, 10.0);
@@ -138,10 +138,10 @@ public final class ClientSync {
 
         // Rounds up to 30 000-byte chunks. Example: 65 000 bytes → 3 chunks (30 000, 30 000, 5
         // 000). 10 000 000 bytes → 334, the receiver's limit.
-        int total = (bundle.length + 30000 - 1) / 30000;
+        int total = (bundle.length + ModelNetwork.CHUNK_BYTES - 1) / ModelNetwork.CHUNK_BYTES;
         for (int i = 0; i < total; i++) {
-            int from = i * 30000;
-            byte[] part = Arrays.copyOfRange(bundle, from, Math.min(bundle.length, from + 30000));
+            int from = i * ModelNetwork.CHUNK_BYTES;
+            byte[] part = Arrays.copyOfRange(bundle, from, Math.min(bundle.length, from + ModelNetwork.CHUNK_BYTES));
             ModelNetwork.CHANNEL.sendToServer(new ChunkPacket(self, i, total, part));
         }
         // Recorded only after all chunks are queued. The first upload always proceeds because
@@ -199,9 +199,9 @@ public final class ClientSync {
             drop(owner);
             return;
         }
-        // 334 is 10 000 000 / 30 000 rounded up. A bad total drops the partial download but keeps
-        // an already compiled model.
-        if (p.total() < 0 || p.total() > 334) {
+        // MAX_CHUNKS, 334, is 10 000 000 / 30 000 rounded up. A bad total drops the partial
+        // download but keeps an already compiled model.
+        if (p.total() < 0 || p.total() > ModelNetwork.MAX_CHUNKS) {
             DOWNLOADS.remove(owner);
             return;
         }
@@ -222,7 +222,7 @@ public final class ClientSync {
         d.bytes.write(p.data(), 0, p.data().length);
         d.next++;
 
-        if (d.bytes.size() > 10000000) { //* refuse oversized bundles
+        if (d.bytes.size() > ModelNetwork.MAX_BUNDLE_BYTES) { //* refuse oversized bundles
             DOWNLOADS.remove(owner);
             return;
         }

@@ -40,7 +40,7 @@ public record ChunkPacket(UUID owner, int index, int total, byte[] data) {
     public static ChunkPacket decode(FriendlyByteBuf buf) {
         // Java evaluates these arguments left to right, so index is read before total, matching
         // encode.
-        return new ChunkPacket(buf.m_130259_(), buf.m_130242_(), buf.m_130242_(), buf.m_130101_(30000));
+        return new ChunkPacket(buf.m_130259_(), buf.m_130242_(), buf.m_130242_(), buf.m_130101_(ModelNetwork.CHUNK_BYTES));
     }
 
     public static void handle(ChunkPacket packet, Supplier<NetworkEvent.Context> supplier) {

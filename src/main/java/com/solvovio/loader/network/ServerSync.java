@@ -201,7 +201,7 @@ public final class ServerSync {
 
     /** An emote was asked for; relay it to the other players. */
     static void onEmote(ServerPlayer sender, EmotePacket packet) {
-        if (packet.name().length() > 64) {
+        if (packet.name().length() > EmotePacket.MAX_NAME) {
             return; // hostile length
         }
         EmotePacket relay = new EmotePacket(sender.m_20148_(), packet.name());
