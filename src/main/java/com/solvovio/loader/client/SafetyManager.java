@@ -126,7 +126,7 @@ public final class SafetyManager {
             if (root.has("shown")) {
                 for (var e : root.getAsJsonObject("shown").entrySet()) {
                     // Masks are cut to the low three bits.
-                    SHOWN.put(UUID.fromString(e.getKey()), e.getValue().getAsInt() & 7);
+                    SHOWN.put(UUID.fromString(e.getKey()), e.getValue().getAsInt() & ContentWarning.ALL);
                 }
             }
         } catch (IOException | RuntimeException e) {

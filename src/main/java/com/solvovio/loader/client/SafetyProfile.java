@@ -13,9 +13,9 @@ public enum SafetyProfile {
             "Hides models marked Sexual / suggestive or Gore / heavy blood. "
                     + "Shows models marked Triggers / phobias."),
     /**
-     * 7 sets the low three bits, the same mask SafetyManager keeps.
+     * ALL sets the low three bits, the same mask SafetyManager keeps.
      */
-    HIGH("High", 7,
+    HIGH("High", ContentWarning.ALL,
             "Hides every model that is marked with any content warning.");
 
     public final String label;

@@ -68,7 +68,7 @@ public final class SolvovioCommand {
                 .then(Commands.m_82127_("sexual").executes(ctx -> unhide(ContentWarning.SEXUAL.bit)))
                 .then(Commands.m_82127_("gore").executes(ctx -> unhide(ContentWarning.GORE.bit)))
                 .then(Commands.m_82127_("phobia").executes(ctx -> unhide(ContentWarning.PHOBIA.bit)))
-                .then(Commands.m_82127_("all").executes(ctx -> unhide(7)))));
+                .then(Commands.m_82127_("all").executes(ctx -> unhide(ContentWarning.ALL)))));
     }
 
     /**
