@@ -25,7 +25,6 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.state.BoneSnapshot;
 import software.bernie.geckolib.renderer.GeoReplacedEntityRenderer;
 import software.bernie.geckolib.renderer.layer.BlockAndItemGeoLayer;
-import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 /**
  * Renders a player with the loaded custom model, using {@link SolvovioGeoModel}
@@ -50,7 +49,7 @@ public class SolvovioPlayerRenderer extends GeoReplacedEntityRenderer<AbstractCl
         // shadow radius
         this.f_114477_ = 0.5f;
         // held items render on the bones configured as main/off hand
-        addRenderLayer((GeoRenderLayer) new BlockAndItemGeoLayer<>(this, this::heldItemFor, (bone, anim) -> null));
+        addRenderLayer(new BlockAndItemGeoLayer<>(this, this::heldItemFor, (bone, anim) -> null));
         // emissive glow layer
         addRenderLayer(new EmissiveLayer(this, model));
     }
@@ -58,7 +57,7 @@ public class SolvovioPlayerRenderer extends GeoReplacedEntityRenderer<AbstractCl
     /** The item held in the hand mapped to this bone, or null if the bone is no hand bone. */
     private ItemStack heldItemFor(GeoBone bone, SolvovioAnimatable animatable) {
         LoadedPlayerModel m = model;
-        AbstractClientPlayer player = (AbstractClientPlayer) getCurrentEntity();
+        AbstractClientPlayer player = getCurrentEntity();
         // With no model or no entity being drawn, no bone gets an item.
         if (m == null || player == null) return null;
         // The isEmpty check keeps an unset hand bone from matching any bone. If both hands name
@@ -78,7 +77,7 @@ public class SolvovioPlayerRenderer extends GeoReplacedEntityRenderer<AbstractCl
         if (firstPersonPass) return; // the hand overlay is not a body; keep it where the bones say
         super.applyRotations(animatable, poseStack, ageInTicks, rotationYaw, partialTick);
         LoadedPlayerModel m = model;
-        AbstractClientPlayer player = (AbstractClientPlayer) getCurrentEntity();
+        AbstractClientPlayer player = getCurrentEntity();
         // Tilt is added on top of the rotation super already applied. It is skipped when autoTilt
         // is off or player.m_21255_() is true.
         if (m == null || !m.config.autoTilt || player == null || player.m_21255_()) return;
@@ -157,9 +156,9 @@ public class SolvovioPlayerRenderer extends GeoReplacedEntityRenderer<AbstractCl
         // body tilt only for this pass, even if reRender throws.
         firstPersonPass = true;
         // the render type comes from getRenderType, as for the regular body render
-        RenderType type = getRenderType((SolvovioAnimatable) getAnimatable(), m.texture, buffers, partialTick);
+        RenderType type = getRenderType(getAnimatable(), m.texture, buffers, partialTick);
         try {
-            reRender(m.baked, poseStack, buffers, (SolvovioAnimatable) getAnimatable(), type,
+            reRender(m.baked, poseStack, buffers, getAnimatable(), type,
                     buffers.m_6299_(type), partialTick, light, OverlayTexture.f_118083_,
                     1.0F, 1.0F, 1.0F, 1.0F);
         } finally {
