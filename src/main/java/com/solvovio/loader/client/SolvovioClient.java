@@ -275,9 +275,9 @@ public final class SolvovioClient {
             if (model == null) return;
             // Ratio against the 1.62 standing eye height; a config of 0.81 gives 0.5 and halves
             // the eye height. A ratio of exactly 1, zero or below leaves the event untouched.
-            float expected = model.config.firstPersonEyeHeight / PlayerModelConfig.VANILLA_EYE_HEIGHT;
-            if (expected > 0 && expected != 1f) {
-                event.setNewEyeHeight(event.getNewEyeHeight() * expected);
+            float ratio = model.config.firstPersonEyeHeight / PlayerModelConfig.VANILLA_EYE_HEIGHT;
+            if (ratio > 0 && ratio != 1f) {
+                event.setNewEyeHeight(event.getNewEyeHeight() * ratio);
             }
         }
 
