@@ -81,13 +81,13 @@ public class SolvovioPlayerRenderer extends GeoReplacedEntityRenderer<AbstractCl
         // Tilt is added on top of the rotation super already applied. It is skipped when autoTilt
         // is off or player.m_21255_() is true.
         if (m == null || !m.config.autoTilt || player == null || player.m_21255_()) return;
-        float swimTime = player.m_20998_(partialTick);
+        float swimAmount = player.m_20998_(partialTick);
         // An amount of zero or less leaves the body upright.
-        if (swimTime <= 0.0F) return;
+        if (swimAmount <= 0.0F) return;
         // In water the target is -90 minus the view pitch, so pitch 20 gives -110. Out of water it
         // is a flat -90.
         float target = player.m_20069_() ? -90.0F - player.m_146909_() : -90.0F;
-        poseStack.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14179_(swimTime, 0.0F, target)));
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14179_(swimAmount, 0.0F, target)));
         // This shift happens after the rotation, so it moves along the tilted axes, and only in
         // the SWIMMING pose.
         if (player.m_20089_() == Pose.SWIMMING) poseStack.m_252880_(0.0F, -1.0F, 0.3F);
