@@ -118,10 +118,10 @@ final class ModelPreview {
     private static void renderPlayer(GuiGraphics g, int x, int y, int scale, LocalPlayer player) {
         // All eight rotation values are saved first, because the draw below needs them overwritten
         // and they are put back afterwards.
-        float bA = player.f_20883_, bAo = player.f_20884_;
-        float hA = player.f_20885_, hAo = player.f_20886_;
-        float pR = player.m_146908_(), pRo = player.f_19859_;
-        float xR = player.m_146909_(), xRo = player.f_19860_;
+        float bodyRot = player.f_20883_, bodyRotO = player.f_20884_;
+        float headRot = player.f_20885_, headRotO = player.f_20886_;
+        float yRot = player.m_146908_(), yRotO = player.f_19859_;
+        float xRot = player.m_146909_(), xRotO = player.f_19860_;
 
         // yaw 0 gives angle 180; the same angle goes to PreviewActor.facing.
         float angle = 180f + yaw;
@@ -142,10 +142,10 @@ final class ModelPreview {
                 new Quaternionf(), player);
 
         // Restored only after the draw, so the player's in-world rotation ends unchanged.
-        player.f_20883_ = bA; player.f_20884_ = bAo;
-        player.f_20885_ = hA; player.f_20886_ = hAo;
-        player.m_146922_(pR); player.f_19859_ = pRo;
-        player.m_146926_(xR); player.f_19860_ = xRo;
+        player.f_20883_ = bodyRot; player.f_20884_ = bodyRotO;
+        player.f_20885_ = headRot; player.f_20886_ = headRotO;
+        player.m_146922_(yRot); player.f_19859_ = yRotO;
+        player.m_146926_(xRot); player.f_19860_ = xRotO;
     }
 
     /** Renders the selected model through its cached preview renderer; nothing without a model
