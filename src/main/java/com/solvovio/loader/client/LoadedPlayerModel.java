@@ -319,21 +319,25 @@ public final class LoadedPlayerModel {
 		boolean changed = false;
 		// This iterates over copies of the entries. Any old entry, even for a slot with no
 		// assigned animation, counts as a change and is dropped, which triggers a save.
-		// putIfAbsent lets an intro already stored under the animation name win. The old use_item
-		// slot is looked up as eat, the name sanitize moved it to.
+		// putIfAbsent lets an intro already stored under the animation name win.
 		for (var e : new ArrayList<>(config.animationStarts.entrySet())) {
-			String main = config.animations.get(e.getKey().equals("use_item") ? "eat" : e.getKey());
+			String main = oldSlotAnimation(e.getKey());
 			if (main != null) config.animationIntros.putIfAbsent(main, e.getValue());
 			changed = true;
 		}
 		for (var e : new ArrayList<>(config.animationEnds.entrySet())) {
-			String main = config.animations.get(e.getKey().equals("use_item") ? "eat" : e.getKey());
+			String main = oldSlotAnimation(e.getKey());
 			if (main != null) config.animationOutros.putIfAbsent(main, e.getValue());
 			changed = true;
 		}
 		config.animationStarts.clear();
 		config.animationEnds.clear();
 		if (changed) save();
+	}
+
+	/** The animation assigned to an old slot key; the old use_item slot is looked up as eat, the name sanitize moved it to. */
+	private String oldSlotAnimation(String slot) {
+		return config.animations.get(slot.equals("use_item") ? "eat" : slot);
 	}
 
 	public boolean has(String animation) {
