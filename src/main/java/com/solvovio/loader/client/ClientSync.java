@@ -130,7 +130,7 @@ public final class ClientSync {
         if (bundle.length > ModelNetwork.MAX_BUNDLE_BYTES) {
             // Nothing is sent, so others keep whatever was shared before.
             status = String.format("Too big to share (%.1f MB, max %.1f MB)",
-                bundle.length / 1e6, 10.0);
+                bundle.length / 1e6, ModelNetwork.MAX_BUNDLE_BYTES / 1e6);
             return;
         }
         //* Nothing changed since last time -> skip the re-upload.
